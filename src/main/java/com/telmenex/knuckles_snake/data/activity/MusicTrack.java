@@ -1,0 +1,88 @@
+package com.telmenex.knuckles_snake.data.activity;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
+
+	/**
+	 * The constructor sets this once it has prepared the player. stop() and the end of playback
+	 * clear it, and play() prepares again whenever it is false.
+	 */
+	private boolean ready = false;
+	private MediaPlayer track = new MediaPlayer();
+
+	public MusicTrack(AssetFileDescriptor descriptor) {
+		try {
+			this.track.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+					descriptor.getLength());
+			this.track.prepare();
+			this.ready = true;
+			this.track.setOnCompletionListener(this);
+		} catch (Exception e) {
+			// Any load failure is rethrown unchecked, without the original cause.
+			throw new RuntimeException("Couldn't load music");
+		}
+	}
+
+	@Override
+	public void setVolume(float volume) {
+		this.track.setVolume(volume, volume);
+	}
+
+	@Override
+	public void setLooping(boolean looping) {
+		this.track.setLooping(looping);
+	}
+
+	@Override
+	public boolean play() {
+		// Already playing counts as success and does not restart.
+		if (this.track.isPlaying()) {
+			return true;
+		}
+		try {
+			synchronized (this) {
+				if (!this.ready) {
+					this.track.prepare();
+				}
+				this.track.start();
+				return true;
+			}
+		} catch (IllegalStateException e) {
+			com.google.f.a.a.a.a.a_2.a(e);
+			return false;
+		} catch (IOException e) {
+			com.google.f.a.a.a.a.a_2.a(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void stop() {
+		this.track.stop();
+		synchronized (this) {
+			this.ready = false;
+		}
+	}
+
+	@Override
+	public void pause() {
+		this.track.pause();
+	}
+
+	@Override
+	public boolean isStopped() {
+		// True after stop() or a finished track, but not after pause().
+		return !this.ready;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer player) {
+		synchronized (this) {
+			this.ready = false;
+		}
+	}
+}
