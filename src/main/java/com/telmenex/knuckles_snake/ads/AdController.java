@@ -3,18 +3,19 @@ package com.telmenex.knuckles_snake.ads;
 import android.app.Activity;
 import android.util.Log;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.b_2;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.telmenex.knuckles_snake.R;
 
-public class AdController implements c {
+public class AdController implements RewardedVideoAdListener {
 	private Activity activity;
 	private String adUnitId;
 	private String appId;
 	private RewardListener listener;
-	private b_2 rewardedAd;
+	private RewardedVideoAd rewardedAd;
 	int rewardAmount = 0;
 
 	public interface RewardListener {
@@ -24,9 +25,9 @@ public class AdController implements c {
 	public AdController(Activity activity, String appId) {
 		this.appId=appId;
 		this.activity = activity;
-		h.a(this.activity, this.appId);
-		rewardedAd = h.a(this.activity);
-		rewardedAd.a(this);
+		MobileAds.initialize(this.activity, this.appId);
+		rewardedAd = MobileAds.getRewardedVideoAdInstance(this.activity);
+		rewardedAd.setRewardedVideoAdListener(this);
 	}
 
 	/**
@@ -54,20 +55,20 @@ public class AdController implements c {
 	 * adUnitId must already be set, so setAdUnitId stores it before its first load.
 	 */
 	private void loadAd() {
-		c_2 request = new c_2.a_2().a();
-		rewardedAd.a(adUnitId, request);
+		AdRequest request = new AdRequest.Builder().build();
+		rewardedAd.loadAd(adUnitId, request);
 	}
 
 	@Override
-	public void a() {
+	public void onRewardedVideoAdLoaded() {
 		if (this.listener != null) {
-			rewardedAd.b();
+			rewardedAd.show();
 
 		}
 	}
 
 	@Override
-	public void a(int errorCode) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		if (this.listener != null) {
 			// A failure always reports an amount of 0, with the error text.
 			this.listener.onResult(0, errorMessage(errorCode));
@@ -76,8 +77,8 @@ public class AdController implements c {
 	}
 
 	@Override
-	public void a(com.google.android.gms.ads.reward.a_2 reward) {
-		this.rewardAmount = reward.b();
+	public void onRewarded(RewardItem reward) {
+		this.rewardAmount = reward.getAmount();
 	}
 
 	/**
@@ -88,8 +89,8 @@ public class AdController implements c {
 		this.listener = rl;
 
 		if (rewardedAd != null) {
-			if (rewardedAd.a()) {
-				rewardedAd.b();
+			if (rewardedAd.isLoaded()) {
+				rewardedAd.show();
 			} else {
 				loadAd();
 			}
@@ -102,17 +103,17 @@ public class AdController implements c {
 	}
 
 	@Override
-	public void b() {
+	public void onRewardedVideoAdOpened() {
 
 	}
 
 	@Override
-	public void c() {
+	public void onRewardedVideoStarted() {
 		Log.d("","");
 	}
 
 	@Override
-	public void d() {
+	public void onRewardedVideoAdClosed() {
 		// The next ad is requested before reporting. The amount is 0 unless a reward arrived since
 		// the last reset.
 		loadAd();
@@ -125,30 +126,30 @@ public class AdController implements c {
 	}
 
 	@Override
-	public void e() {
+	public void onRewardedVideoAdLeftApplication() {
 
 	}
 
 	@Override
-	public void f() {
+	public void onRewardedVideoCompleted() {
 
 	}
 
 	public void resume() {
 		if (rewardedAd != null) {
-			rewardedAd.b(activity);
+			rewardedAd.resume(activity);
 		}
 	}
 
-	public void show() {
+	public void destroy() {
 		if (rewardedAd != null) {
-			rewardedAd.a(activity);
+			rewardedAd.destroy(activity);
 		}
 	}
 
 	public void pause() {
 		if (rewardedAd != null) {
-			rewardedAd.c(activity);
+			rewardedAd.pause(activity);
 		}
 	}
 }

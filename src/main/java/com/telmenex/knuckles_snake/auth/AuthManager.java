@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.d;
-import com.google.android.gms.e.c;
-import com.google.android.gms.e.g;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.b_2;
-import com.google.firebase.auth.e;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.controllers.App.App;
 import com.telmenex.knuckles_snake.models.core.PageFragment;
@@ -26,14 +30,14 @@ import com.telmenex.knuckles_snake.models.core.PageManager;
 public class AuthManager {
 	private PageManager appState;
 	private FirebaseAuth firebaseAuth;
-	private p currentUser;
-	private d signInClient;
+	private FirebaseUser currentUser;
+	private GoogleSignInClient signInClient;
 	private Activity activity;
 	private AuthListener listener;
 	private PageFragment host;
 
 	public interface AuthListener {
-		void onUserChanged(p user);
+		void onUserChanged(FirebaseUser user);
 	}
 
 	/**
@@ -42,22 +46,22 @@ public class AuthManager {
 	 */
 	public AuthManager(Activity activity) {
 		this.firebaseAuth = FirebaseAuth.getInstance();
-		this.currentUser = firebaseAuth.a();
+		this.currentUser = firebaseAuth.getCurrentUser();
 		this.activity = activity;
 		this.appState = App.getInstance().getPageManager();
 	}
 
 	private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-		appState.getScreen().showLoading();
-		b_2 credential = u.a(account.b(), null);
+		appState.getScreen().show();
+		AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
-		getAuth().a(credential).a(activity, (c<com.google.firebase.auth.c>) task -> {
-			if (task.b()) {
-				appState.getScreen().hideLoading();
+		getAuth().signInWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+			if (task.isSuccessful()) {
+				appState.getScreen().hide();
 
-				p user = getAuth().a();
+				FirebaseUser user = getAuth().getCurrentUser();
 				// Only this path sets the Google account flag in prefs.
-				appState.getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
+				appState.getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", true);
 				// listener is used without a null check, so setListeners must run before sign-in
 				// starts.
 				AuthManager.this.listener.onUserChanged(user);
@@ -67,15 +71,15 @@ public class AuthManager {
 		});
 	}
 
-	private void signInWithCredential(b_2 credential) {
-		appState.getScreen().showLoading();
+	private void signInWithCredential(AuthCredential credential) {
+		appState.getScreen().show();
 		// This needs a user already signed in, since user is used without a null check.
-		p user = getAuth().a();
+		FirebaseUser user = getAuth().getCurrentUser();
 		// links the credential to the user that is currently signed in
-		user.a(credential).a(activity, (c<com.google.firebase.auth.c>) task -> {
-			if (task.b()) {
-				appState.getScreen().hideLoading();
-				p newUser = task.d().a();
+		user.linkWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+			if (task.isSuccessful()) {
+				appState.getScreen().hide();
+				FirebaseUser newUser = task.getResult().getUser();
 				AuthManager.this.listener.onUserChanged(newUser);
 			} else {
 				onSignInFailed();
@@ -84,7 +88,7 @@ public class AuthManager {
 	}
 
 	private void onSignInFailed() {
-		appState.getScreen().hideLoading();
+		appState.getScreen().hide();
 		Toast.makeText(activity, activity.getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 		if (listener != null) {
 			listener.onUserChanged(null);
@@ -92,7 +96,7 @@ public class AuthManager {
 	}
 
 	public void refreshUser() {
-		currentUser = firebaseAuth.a();
+		currentUser = firebaseAuth.getCurrentUser();
 	}
 
 	/**
@@ -100,10 +104,10 @@ public class AuthManager {
 	 * same request code to handleSignInResult.
 	 */
 	public void startGoogleSignIn(int requestCode) {
-		GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-				.a(host.getString(R.string.default_web_client_id)).b().d();
-		this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity.getApplicationContext(), gso);
-		Intent intent = signInClient.a();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestIdToken(host.getString(R.string.default_web_client_id)).requestEmail().build();
+		this.signInClient = GoogleSignIn.getClient(activity.getApplicationContext(), gso);
+		Intent intent = signInClient.getSignInIntent();
 		host.startActivityForResult(intent, requestCode);
 	}
 
@@ -112,16 +116,16 @@ public class AuthManager {
 	 * firebaseAuthWithGoogle. Other codes do nothing.
 	 */
 	public void handleSignInResult(int requestCode, Intent data) {
-		b_2 credential;
-		g<GoogleSignInAccount> task;
+		AuthCredential credential;
+		Task<GoogleSignInAccount> task;
 		switch (requestCode) {
 		case 9002:
-			task = com.google.android.gms.auth.api.signin.a_2.a(data);
+			task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			try {
-				credential = u.a(task.a(com.google.android.gms.common.api.b_2.class).b(), null);
+				credential = GoogleAuthProvider.getCredential(task.getResult(ApiException.class).getIdToken(), null);
 				signInWithCredential(credential);
-			} catch (com.google.android.gms.common.api.b_2 e) {
-				com.google.f.a.a.a.a.a_2.a(e);
+			} catch (ApiException e) {
+				ThrowableExtension.printStackTrace(e);
 				// A failed Google result reports null without the error toast that onSignInFailed
 				// shows.
 				listener.onUserChanged(null);
@@ -129,12 +133,12 @@ public class AuthManager {
 
 			break;
 		case 9001:
-			task = com.google.android.gms.auth.api.signin.a_2.a(data);
+			task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			try {
-				GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+				GoogleSignInAccount account = task.getResult(ApiException.class);
 				firebaseAuthWithGoogle(account);
-			} catch (com.google.android.gms.common.api.b_2 e) {
-				com.google.f.a.a.a.a.a_2.a(e);
+			} catch (ApiException e) {
+				ThrowableExtension.printStackTrace(e);
 				listener.onUserChanged(null);
 			}
 			break;
@@ -151,18 +155,18 @@ public class AuthManager {
 	 * already signed in.
 	 */
 	public void signInWithEmail(String email, String password) {
-		b_2 credential = e.a(email, password);
+		AuthCredential credential = EmailAuthProvider.getCredential(email, password);
 		signInWithCredential(credential);
 	}
 
 	public void createAccount(String email, String password, final PageManager.ResultCallback callback) {
-		appState.getScreen().showLoading();
-		getAuth().b(email, password).a(activity, (c<com.google.firebase.auth.c>) task -> {
+		appState.getScreen().show();
+		getAuth().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			// Loading is hidden on both outcomes. The callback always runs, with null on failure.
-			appState.getScreen().hideLoading();
-			p user = null;
-			if (task.b()) {
-				user = getAuth().a();
+			appState.getScreen().hide();
+			FirebaseUser user = null;
+			if (task.isSuccessful()) {
+				user = getAuth().getCurrentUser();
 			} else {
 				Toast.makeText(activity, activity.getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 			}
@@ -171,12 +175,12 @@ public class AuthManager {
 	}
 
 	public void signInWithEmailPassword(String email, String password, final PageManager.ResultCallback callback) {
-		appState.getScreen().showLoading();
-		getAuth().a(email, password).a(activity, (c<com.google.firebase.auth.c>) task -> {
-			appState.getScreen().hideLoading();
-			p user = null;
-			if (task.b()) {
-				user = getAuth().a();
+		appState.getScreen().show();
+		getAuth().signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+			appState.getScreen().hide();
+			FirebaseUser user = null;
+			if (task.isSuccessful()) {
+				user = getAuth().getCurrentUser();
 			} else {
 				Toast.makeText(activity, activity.getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 			}
@@ -188,15 +192,15 @@ public class AuthManager {
 
 	public FirebaseAuth getAuth() {return firebaseAuth;}
 
-	public p getUser() {return currentUser;}
+	public FirebaseUser getUser() {return currentUser;}
 
 	public void signInAnonymously() {
-		appState.getScreen().showLoading();
-		getAuth().d().a((c<com.google.firebase.auth.c>) task -> {
-			if (task.b()) {
-				appState.getScreen().hideLoading();
+		appState.getScreen().show();
+		getAuth().signInAnonymously().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
+			if (task.isSuccessful()) {
+				appState.getScreen().hide();
 
-				p user = getAuth().a();
+				FirebaseUser user = getAuth().getCurrentUser();
 				AuthManager.this.listener.onUserChanged(user);
 			} else {
 				onSignInFailed();

@@ -9,7 +9,8 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.telmenex.knuckles_snake.data.ui.GameFragment;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.telmenex.knuckles_snake.data.game.BaseGameFragment;
 
 /**
  * Runs the game on its own thread. Screen updates come in steps, the bitmap is drawn onto the
@@ -22,7 +23,7 @@ public class GameLoopView extends SurfaceView implements MessageReceiver, Runnab
 	private SurfaceHolder holder;
 
 	private volatile Rect clipRect;
-	private GameFragment controller;
+	private BaseGameFragment controller;
 	private volatile Handler handler;
 	private volatile Message pendingMessage;
 	private Thread thread = null;
@@ -31,7 +32,7 @@ public class GameLoopView extends SurfaceView implements MessageReceiver, Runnab
 	private volatile float elapsedTime = 0;
 
 	@SuppressLint("HandlerLeak")
-	public GameLoopView(GameFragment controller, Bitmap bitmap) {
+	public GameLoopView(BaseGameFragment controller, Bitmap bitmap) {
 		super(controller.getActivity().getApplicationContext());
 		this.controller = controller;
 		this.bitmap = bitmap;
@@ -67,7 +68,7 @@ public class GameLoopView extends SurfaceView implements MessageReceiver, Runnab
 
 			holder.unlockCanvasAndPost(canvas);
 		} catch (Exception ex) {
-			com.google.f.a.a.a.a.a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}		
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.data.MessageReceiver;
 import com.telmenex.knuckles_snake.data.ui.GameHost;
 import com.telmenex.knuckles_snake.data.graphics.Graphics;
@@ -148,7 +149,7 @@ public class GameScreen extends Screen implements MessageListener {
         ArrayList<Obstacle> obstacles = world.obstacles;
         ArrayList<Obstacle> walls = world.walls;
         Bonus bonus = world.bonus;
-        // An exception, such as a missing sprite, is passed to a_2.a and skips the rest of this
+        // An exception, such as a missing sprite, is printed and skips the rest of this
         // frame's world drawing.
         try {
             if (foods.size() > 0) {
@@ -163,7 +164,7 @@ public class GameScreen extends Screen implements MessageListener {
             drawFinishHole(bonus, g);
             drawRocks(walls, g);
         } catch (Exception e) {
-            com.google.f.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -192,7 +193,7 @@ public class GameScreen extends Screen implements MessageListener {
             // a bad index is caught.
             AudioHolder.soundEffects.get((int) index).play(this.game.getPreferences().getFloat("FLOAT_SOUNDS_0_1"));
         } catch (Exception e) {
-            com.google.f.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -82,7 +82,7 @@ public class AppPageManager extends PageManager {
         if (tag.equals("AppPageManager_appLoad")) {
             showSplashPage();
         } else if (tag.equals("SplashFragment_closeOrLogin")) {
-            if (!getActivityHelper().isLocked())
+            if (!getActivityHelper().hasUser())
                 showLoginPage();
             else showDefaultMainMenu();
         } else if (tag.equals("LoginFragment_loginEmail")) {
@@ -107,7 +107,7 @@ public class AppPageManager extends PageManager {
             showPurchasePopup(callback);
         } else if(tag.equals("UserFragment_logOut")) {
             // Logs out before the login page opens. showPage then drops all pages and popups.
-            App.getInstance().getPageManager().getActivityHelper().getAuthManager().logOut();
+            App.getInstance().getPageManager().getActivityHelper().getAuth().signOut();
             showLoginPage();
         } else if(tag.equals("UserFragment_back")
                 || tag.equals("SettingsFragment_back")
@@ -170,7 +170,7 @@ public class AppPageManager extends PageManager {
             showGamePage(params);
         } else if (tag.equals("AppPageManager_onBackPressed")) {
             // The sound plays on every back press, including ones that end up blocked.
-            AudioHolder.SoundManager.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
+            AudioHolder.clickSound.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
 
             if(backPressAllowed){
                 // The order matters. The top popup closes first, then pages pop. Only a single
@@ -187,23 +187,23 @@ public class AppPageManager extends PageManager {
                         ((GameFragment) pageStack.get(0)).setupGameView();
                     } else {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.alert_dialog);
-                        builder1.a(activity2.getString(R.string.app_exit_description));
-                        builder1.a(activity2.getString(R.string.yes_button),
+                        builder1.setMessage(activity2.getString(R.string.app_exit_description));
+                        builder1.setPositiveButton(activity2.getString(R.string.yes_button),
                                 (dialog, id) -> {
-                                    AudioHolder.SoundManager.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
+                                    AudioHolder.clickSound.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
                                     // finishAndRemoveTask exists from API 21. Older versions fall
                                     // back to finishAffinity.
                                     if(Build.VERSION.SDK_INT >= 21) getActivity().finishAndRemoveTask();
                                     else getActivity().finishAffinity();
                                 });
 
-                        builder1.b(activity2.getString(R.string.no_button),
+                        builder1.setNegativeButton(activity2.getString(R.string.no_button),
                                 (dialog, id) -> {
-                                    AudioHolder.SoundManager.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
+                                    AudioHolder.clickSound.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
                                     dialog.cancel();
                                 });
 
-                        AlertDialog alertDialog = builder1.b();
+                        AlertDialog alertDialog = builder1.create();
                         alertDialog.show();
                     }
                 } else showToast(activity2.getString(R.string.app_back_pressed_locked_wnen_show_activity));

@@ -73,7 +73,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
     }
 
     private void openGameAgain(int worldIndex, int missionIndex) {
-        getPageManager().getScreen().showLoading(getString(R.string.loading_title));
+        getPageManager().getScreen().showWithMessage(getString(R.string.loading_title));
         AppUtils.filterUnlockedKnuckles(prefs, userData.getCurrentUser().getKnuckles());
         AppUtils.filterUnlockedSnakes(prefs, userData.getCurrentUser().getSnakes());
         SparseArray<Object> args = new SparseArray<>();

@@ -18,13 +18,13 @@ import com.telmenex.knuckles_snake.models.utils.AudioHolder;
 import com.telmenex.knuckles_snake.models.utils.SettingsStore;
 import com.telmenex.knuckles_snake.views.Widgets.BaseWidget;
 import com.telmenex.knuckles_snake.views.Widgets.WorldSelector.WorldPagerAdapter;
-import com.telmenex.knuckles_snake.views.Widgets.learning.LearnItem;
-import com.telmenex.knuckles_snake.views.Widgets.learning.LearnWidget;
+import com.telmenex.knuckles_snake.views.Widgets.learn.LearnItem;
+import com.telmenex.knuckles_snake.views.Widgets.learn.LearnWidget;
 
 import java.util.ArrayList;
 
 /**
- * First-run tutorial with three fixed pages. The indexes 2 checked in onClick and in a(int) assume
+ * First-run tutorial with three fixed pages. The indexes 2 checked in onClick and in onPageSelected assume
  * exactly those three pages.
  */
 public class LearningPopupFragment
@@ -95,7 +95,7 @@ public class LearningPopupFragment
         pagerAdapter = new WorldPagerAdapter(this.context, widgets);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         addDots(this.context);
     }
 
@@ -137,7 +137,7 @@ public class LearningPopupFragment
      * label elsewhere.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < pageCount; i++)
             dots[i].setImageDrawable(AppUtils.getDrawableCompat(this.context, R.drawable.selector_unselected_red_line));
         dots[position].setImageDrawable(AppUtils.getDrawableCompat(this.context, R.drawable.selector_selected_red_line));
@@ -148,7 +148,7 @@ public class LearningPopupFragment
      * currentPage is updated only when i is 0, and onClick relies on that value.
      */
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
         if (i == 0) {
             currentPage = pager.getCurrentItem();
         }

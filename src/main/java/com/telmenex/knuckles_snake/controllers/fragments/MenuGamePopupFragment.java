@@ -58,7 +58,7 @@ public class MenuGamePopupFragment
      * GameOverOrWonPopupFragment does it.
      */
     private void tryAgain() {
-        getPageManager().getScreen().showLoading(getString(R.string.loading_title));
+        getPageManager().getScreen().showWithMessage(getString(R.string.loading_title));
         AppUtils.filterUnlockedKnuckles(prefs, userData.getCurrentUser().getKnuckles());
         AppUtils.filterUnlockedSnakes(prefs, userData.getCurrentUser().getSnakes());
         SparseArray<Object> args = new SparseArray<>();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.auth.AuthManager;
 import com.telmenex.knuckles_snake.data.profile.UserRepository;
@@ -44,7 +45,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
             snakeImageView.setImageDrawable(Drawable.createFromStream(context.getAssets().open(knuckle.imagePath), null));
             needCoinsView.setText(String.valueOf(knuckle.cost));
         } catch (IOException iOException) {
-            com.google.f.a.a.a.a.a_2.a(iOException);
+            ThrowableExtension.printStackTrace(iOException);
         }
         totalCoinsView.setText(String.valueOf(wallet.getCurrentUser().getCoins()));
     }
@@ -53,7 +54,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
         if ((int) wallet.getCurrentUser().getCoins() < knuckle.cost) {
             getPageManager().showToast(getString(R.string.not_enough_coins));
         } else {
-            getPageManager().getScreen().showProgress();
+            getPageManager().getScreen().show();
 
             wallet.addKnucklesAndCoins(account.getUser(), knuckle.index, -knuckle.cost, result -> {
                 if (result != null) {
@@ -64,7 +65,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
 
                 resultCallback.onResult(result);
 
-                getPageManager().getScreen().hideProgress();
+                getPageManager().getScreen().hide();
             });
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.auth.AuthManager;
 import com.telmenex.knuckles_snake.data.profile.UserRepository;
@@ -20,9 +20,9 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
     private UserRepository playerData;
 
     @Override
-    public void onUserChanged(p user) {
+    public void onUserChanged(FirebaseUser user) {
         if (user != null) {
-            getPageManager().getScreen().showProgress();
+            getPageManager().getScreen().show();
             // Preferences are reset to defaults before the signed-in user's data is loaded.
             getPageManager().getPrefs().setDefaults();
             this.playerData.loadUser(user, result -> {
@@ -39,7 +39,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
                         getPageManager().openPage("LoginFragment_logInComplete", null);
                     }
                 }
-                getPageManager().getScreen().hideProgress();
+                getPageManager().getScreen().hide();
             });
         }
     }
@@ -66,8 +66,8 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
                         // through onUserChanged so it follows the same load flow as the other
                         // paths.
                         if (result != null) {
-                            getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", false);
-                            onUserChanged((p) result);
+                            getPageManager().getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", false);
+                            onUserChanged((FirebaseUser) result);
                         }
                     });
                     return;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.auth.AuthManager;
 import com.telmenex.knuckles_snake.models.core.PageFragment;
@@ -33,7 +33,7 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
     }
 
     @Override
-    public void onUserChanged(p user) {
+    public void onUserChanged(FirebaseUser user) {
         // A null user is ignored and the popup stays open.
         if (user != null) {
             getPageManager().showToast(getString(R.string.link_successfull));
@@ -59,13 +59,13 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
                     this.authManager.signInWithEmail(this.emailField.getText().toString(), this.passwordField.getText().toString());
                     // The account-type flag is written as soon as sign-in starts, before its
                     // outcome is known.
-                    getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", false);
+                    getPageManager().getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", false);
                     return;
                 }
                 return;
             case R.id.linkGoogleBtn:
                 this.authManager.signInWithGoogle();
-                getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
+                getPageManager().getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", true);
                 return;
             default:
                 return;

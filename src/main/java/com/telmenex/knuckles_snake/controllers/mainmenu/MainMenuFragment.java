@@ -70,8 +70,8 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
 
                         // These indices are persisted so that the adventure button resumes from
                         // this world and mission.
-                        this.prefs.putInt("INT_WORLD_INDEX", worldIdx);
-                        this.prefs.putInt("INT_MISSION_INDEX", missionIdx);
+                        this.prefs.putInt2("INT_WORLD_INDEX", worldIdx);
+                        this.prefs.putInt2("INT_MISSION_INDEX", missionIdx);
                         startGame(worldIdx, missionIdx);
                     }
                 });
@@ -80,7 +80,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     }
 
     private void startGame(int worldIdx, int missionIdx) {
-        getPageManager().getScreen().showLoading(getString(R.string.loading_title));
+        getPageManager().getScreen().showWithMessage(getString(R.string.loading_title));
         // The unlocked-character lists are refreshed from the current user before every game
         // start.
         AppUtils.filterUnlockedKnuckles(this.prefs, this.playerData.getCurrentUser().getKnuckles());
@@ -123,12 +123,12 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
 
     private void showRewardAd() {
         if (AppUtils.checkNetwork(getActivity().getApplicationContext(), getPageManager())) {
-            getPageManager().getScreen().showProgress();
+            getPageManager().getScreen().show();
             if (this.rewardedAd == null) {
                 return;
             }
             this.rewardedAd.setListener((value, error) -> {
-                getPageManager().getScreen().hideProgress();
+                getPageManager().getScreen().hide();
                 StringBuilder stringBuilder;
                 // The error is appended to the failure toast. A zero reward with no error only
                 // hides progress.
@@ -137,7 +137,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                     stringBuilder = new StringBuilder();
                     pageManager.showToast(stringBuilder.append(getString(R.string.ad_mob_reward_video_load_failed)).append(error).toString());
                 } else if (value != 0) {
-                    getPageManager().getScreen().showProgress();
+                    getPageManager().getScreen().show();
                     // Progress is shown again while the coins are saved, and hidden whatever the
                     // save result.
                     this.playerData.addCoins(this.authManager.getUser(), value, result -> {
@@ -145,7 +145,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                             this.coinsLabel.setText(String.valueOf(this.playerData.getCurrentUser().getCoins()));
                             getPageManager().showToast(getString(R.string.ad_mob_congritulations_reward));
                         }
-                        getPageManager().getScreen().hideProgress();
+                        getPageManager().getScreen().hide();
                     });
                 }
             });
@@ -155,7 +155,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     private void checkRecordAndErrors() {
         // Negative stored records are clamped to 0 so the label never shows a negative record.
         if (this.prefs.getInt("INT_BEST_RECORD_KNUCKLES") < 0) {
-            this.prefs.putInt("INT_BEST_RECORD_KNUCKLES", 0);
+            this.prefs.putInt2("INT_BEST_RECORD_KNUCKLES", 0);
         }
         // The size check guards against reading key 2 from empty extras. The world-creation error
         // toast is shown only when key 2 holds -666.
@@ -168,7 +168,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     public void notifyResult() {
         super.notifyResult();
         // Music paused in onPause resumes when this page receives a result.
-        AudioHolder.musicPlayer.resume();
+        AudioHolder.musicPlayer.play();
     }
 
     @Override
@@ -211,11 +211,11 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                 // game.
                 if (currentWorld < 0) {
                     currentWorld = 0;
-                    this.prefs.putInt("INT_WORLD_INDEX", 0);
+                    this.prefs.putInt2("INT_WORLD_INDEX", 0);
                 }
                 if (currentMission < 0) {
                     currentMission = 0;
-                    this.prefs.putInt("INT_MISSION_INDEX", 0);
+                    this.prefs.putInt2("INT_MISSION_INDEX", 0);
                 }
                 startGame(currentWorld, currentMission);
                 return;
@@ -251,7 +251,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
             case R.id.soundBtn:
                 // This toggles between muted and full volume. Any nonzero volume becomes 0, and 0
                 // becomes 1.
-                this.prefs.putFloat("FLOAT_MUSIC_0_1", ((double) this.prefs.getFloat("FLOAT_MUSIC_0_1")) == 0.0d ? 1.0f : 0.0f);
+                this.prefs.putFloat2("FLOAT_MUSIC_0_1", ((double) this.prefs.getFloat("FLOAT_MUSIC_0_1")) == 0.0d ? 1.0f : 0.0f);
                 refreshSoundIcon();
                 return;
             case R.id.userBtn:

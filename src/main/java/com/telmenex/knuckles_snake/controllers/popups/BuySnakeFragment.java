@@ -74,14 +74,14 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
             getPageManager().showToast(getString(R.string.not_enough_coins));
             return;
         }
-        getPageManager().getScreen().showLoading();
+        getPageManager().getScreen().show();
         // The price is passed negated, so the same call that adds the snake also takes its cost
         // off the coins.
         profile.addSnakesAndCoins(shop.getUser(), snakeItem.id, -snakeItem.price, success -> {
             if (success != null) {
                 // The bought snake is also added to LIST_SNAKES_LOCK, which SelectSnakeFragment
                 // shows as state 2.
-                preferences.addToStringList("LIST_SNAKES_LOCK", String.valueOf(snakeItem.id));
+                preferences.appendToStringList("LIST_SNAKES_LOCK", String.valueOf(snakeItem.id));
 
                 getPageManager().showToast(getString(R.string.congritulations_buy_snake));
                 setResult(this);
@@ -89,7 +89,7 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
             // This also runs when success is null, so the loading screen is dismissed after a
             // failed purchase too.
             callback.onResult(success);
-            getPageManager().getScreen().hideLoading();
+            getPageManager().getScreen().hide();
         });
     }
 

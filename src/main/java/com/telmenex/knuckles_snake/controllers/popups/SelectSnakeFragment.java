@@ -110,7 +110,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
                             }
                             // Widgets are looked up by snake id, which only works because each
                             // SnakeItem is built with its loop index as id.
-                            snakeWidgets.get(widget.id).bind(widget);
+                            snakeWidgets.get(widget.id).setItem(widget);
                         }
                     } else { // If snake is not bought, call modal window
                         SparseArray<SnakeItem> extras = new SparseArray<>();
@@ -134,7 +134,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
             int lockState = resolveLockState(price, lockFlags[i]);
             SnakeItem snakeItem = null;
             snakeItem = new SnakeItem(i, lockState, pixelFont, iconFont, imagePath, price);
-            snakeSelector.bind(snakeItem);
+            snakeSelector.setItem(snakeItem);
 
             snakeSelector.setLayoutParams(layoutParamsSwiper);
             row.addView(snakeSelector);

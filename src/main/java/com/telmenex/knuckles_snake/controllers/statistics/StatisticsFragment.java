@@ -48,7 +48,7 @@ public class StatisticsFragment extends PageFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Volume is reread on each click so a changed sound setting applies immediately.
-        AudioHolder.clickSound.setVolume(preferences.getFloat("FLOAT_SOUNDS_0_1"));
+        AudioHolder.clickSound.play(preferences.getFloat("FLOAT_SOUNDS_0_1"));
         switch (v.getId()) {
             case R.id.backBtn:
                 getPageManager().navigateTo("StatisticsFragment_back");

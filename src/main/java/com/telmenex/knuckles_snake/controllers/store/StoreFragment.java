@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.billingclient.api.i;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.controllers.App.AppActivity;
 import com.telmenex.knuckles_snake.ads.AdController;
@@ -85,7 +87,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 try {
                     purchaseImage.setImageDrawable((Drawable) purchaseImages.get(progress));
                 } catch (Exception exception) {
-                    com.google.f.a.a.a.a.a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
 
@@ -100,7 +102,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
         try {
             purchaseImage.setImageDrawable((Drawable) purchaseImages.get(1));
         } catch (Exception exception) {
-            com.google.f.a.a.a.a.a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -130,23 +132,23 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
 
     private void purchaseCoinPack(int i)
     {
-        getPageManager().getScreen().showProgress();
+        getPageManager().getScreen().show();
         wallet.addCoins(account.getUser(), Integer.parseInt(purchaseCodes[i], 2), result -> {
             if (result != null)
                 getPageManager().showToast(getString(R.string.thanks_for_purshare));
             setResult(this);
-            getPageManager().getScreen().hideProgress();
+            getPageManager().getScreen().hide();
         });
     }
 
     private void purchaseCoinProduct(String str) {
-        getPageManager().getScreen().showProgress();
+        getPageManager().getScreen().show();
 
         billing.purchase(str, itemList -> {
             if (itemList != null) {
                 int packIndex = -1;
-                for (com.android.billingclient.api.g purchase : (ArrayList<com.android.billingclient.api.g>) itemList) {
-                    String sku = purchase.a();
+                for (Purchase purchase : (ArrayList<Purchase>) itemList) {
+                    String sku = purchase.getSku();
                     switch (sku) {
                         case "telmenex_add_500_coins":
                             packIndex = 0;
@@ -167,7 +169,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 if (packIndex != -1)
                     purchaseCoinPack(packIndex);
             }
-            getPageManager().getScreen().hideProgress();
+            getPageManager().getScreen().hide();
         });
     }
 
@@ -178,13 +180,13 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
     }
 
     private void purchaseRemoveAds() {
-        getPageManager().getScreen().showProgress();
+        getPageManager().getScreen().show();
 
         billing.purchase("remove_ad_premium", itemList -> {
             if (itemList != null) {
-                for (com.android.billingclient.api.g purchase : (ArrayList<com.android.billingclient.api.g>) itemList) {
-                    if (purchase.a().equals("remove_ad_premium")) {
-                        getPageManager().getScreen().showProgress();
+                for (Purchase purchase : (ArrayList<Purchase>) itemList) {
+                    if (purchase.getSku().equals("remove_ad_premium")) {
+                        getPageManager().getScreen().show();
 
                         wallet.unlockPremium(account.getUser(), result -> {
                             if (result != null) {
@@ -192,7 +194,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                                 removeAdsLayout.setVisibility(View.GONE);
                             }
                             setResult(this);
-                            getPageManager().getScreen().hideProgress();
+                            getPageManager().getScreen().hide();
                         });
 
                         break;
@@ -200,7 +202,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 }
             }
 
-            getPageManager().getScreen().hideProgress();
+            getPageManager().getScreen().hide();
         });
     }
 
@@ -231,22 +233,22 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
     }
 
     private void showRewardedAd() {
-        getPageManager().getScreen().showProgress();
+        getPageManager().getScreen().show();
 
         if (rewardedAd != null) {
             rewardedAd.setListener((reward, message) -> {
-                getPageManager().getScreen().hideProgress();
+                getPageManager().getScreen().hide();
 
                 if (message != null) {
                     getPageManager().showToast(getString(R.string.ad_mob_reward_video_load_failed) + message);
                 } else if (reward != 0) {
-                    getPageManager().getScreen().showProgress();
+                    getPageManager().getScreen().show();
 
                     wallet.addCoins(account.getUser(), reward, result -> {
                         if (result != null)
                             getPageManager().showToast(getString(R.string.ad_mob_congritulations_reward));
                         setResult(this);
-                        getPageManager().getScreen().hideProgress();
+                        getPageManager().getScreen().hide();
                     });
                 }
             });
@@ -258,9 +260,9 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
         billing.querySkus(skuList -> {
             if (skuList != null) {
                 try {
-                    for (i skuDetails : (ArrayList<i>) skuList) {
-                        String sku = skuDetails.a();
-                        String price = skuDetails.b();
+                    for (SkuDetails skuDetails : (ArrayList<SkuDetails>) skuList) {
+                        String sku = skuDetails.getSku();
+                        String price = skuDetails.getPrice();
                         if ("telmenex_add_500_coins".equals(sku)) {
                             itemPrices[0] = price;
                         } else if ("telmenex_add_2000_coins".equals(sku)) {
@@ -277,7 +279,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                     showPriceLabels(priceSeekBar.getProgress());
 
                 } catch (Exception exception) {
-                    com.google.f.a.a.a.a.a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
         });
@@ -320,7 +322,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 try {
                     purchaseImages.add(Drawable.createFromStream(context.getAssets().open("knuckle_purchase" + String.valueOf(i) + ".kns"), null));
                 } catch (Exception exception) {
-                    com.google.f.a.a.a.a.a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                     break;
                 }
             }

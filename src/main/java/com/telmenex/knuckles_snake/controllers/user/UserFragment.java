@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseUser;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.auth.AuthManager;
@@ -152,19 +153,19 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
         // callback runs.
         boolean hasNetwork = AppUtils.checkNetwork(getActivity().getApplicationContext(), getPageManager());  // check network for donate
         if(hasNetwork){
-            getPageManager().getScreen().showLoading();
+            getPageManager().getScreen().show();
             purchaseManager.purchase("telmenex_donate_to_the_author", result -> {
                 if (result != null) {
-                    // The thanks toast shows at most once, when any entry's a() equals the product
+                    // The thanks toast shows at most once, when any entry's sku equals the product
                     // string. Loading is hidden even for a null result.
                     for (Object info : (ArrayList) result) {
-                        if (((com.android.billingclient.api.g) info).a().equals("telmenex_donate_to_the_author")) {
+                        if (((Purchase) info).getSku().equals("telmenex_donate_to_the_author")) {
                             getPageManager().showToast(getString(R.string.thanks_for_purshare));
                             break;
                         }
                     }
                 }
-                getPageManager().getScreen().hideLoading();
+                getPageManager().getScreen().hide();
             });
         }
     }
@@ -174,7 +175,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AudioHolder.clickSound.setVolume(getPageManager().getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
+        AudioHolder.clickSound.play(getPageManager().getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
 
         switch (v.getId()) {
             case R.id.donateBtn:

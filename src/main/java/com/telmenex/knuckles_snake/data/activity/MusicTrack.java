@@ -3,6 +3,8 @@ package com.telmenex.knuckles_snake.data.activity;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.io.IOException;
 
 public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
@@ -52,10 +54,10 @@ public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
 				return true;
 			}
 		} catch (IllegalStateException e) {
-			com.google.f.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		} catch (IOException e) {
-			com.google.f.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.telmenex.knuckles_snake.models.core;
 
-import com.telmenex.knuckles_snake.game.GameHost;
+import com.telmenex.knuckles_snake.screens.MessageListener;
 import com.telmenex.knuckles_snake.models.game.BonusGame;
 import com.telmenex.knuckles_snake.models.game.GameModel;
 import com.telmenex.knuckles_snake.models.game.ScoreGame;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class LevelFactory {
     public class LevelParams {
-        public LevelParams(ArrayList<String> lockList, int openSounds, GameHost host) {
+        public LevelParams(ArrayList<String> lockList, int openSounds, MessageListener host) {
             this.lockList = lockList;
             this.openSounds = openSounds;
             this.host = host;
@@ -19,14 +19,14 @@ public class LevelFactory {
 
         public ArrayList<String> lockList;
         public int openSounds;
-        public GameHost host;
+        public MessageListener host;
     }
 
     /**
      * Settings are read and the params built before the switch, so this happens even when the type
      * is unknown and null is returned.
      */
-    public GameModel createLevel(SettingsStore prefs, int levelType, int scoreTimeGame, GameHost host) {
+    public GameModel createLevel(SettingsStore prefs, int levelType, int scoreTimeGame, MessageListener host) {
                 ArrayList<String> lockList = prefs.getStringList("LIST_KNUCKLES_LOCK");
                 int openSounds = prefs.getInt("INT_SOUNDS_KNUCKLES_OPEN");
                 LevelParams levelParams = new LevelParams(lockList, openSounds, host);

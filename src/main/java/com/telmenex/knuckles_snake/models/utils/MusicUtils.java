@@ -29,7 +29,7 @@ public class MusicUtils {
             if (!AudioHolder.musicPlayer.play()){
                 loadTrack(worldId);
                 if (!AudioHolder.musicPlayer.play()){
-                    App.getInstance().getPageManager().showMessage(App.getInstance().getString(R.string.music_error));
+                    App.getInstance().getPageManager().showToast(App.getInstance().getString(R.string.music_error));
                 }
             }
             return true;

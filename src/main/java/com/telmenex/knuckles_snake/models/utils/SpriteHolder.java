@@ -1,6 +1,6 @@
 package com.telmenex.knuckles_snake.models.utils;
 
-import com.telmenex.knuckles_snake.data.graphics.Sprite;
+import com.telmenex.knuckles_snake.data.graphics.Image;
 
 import java.util.ArrayList;
 
@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * Process-wide static slots; every field is null until some code assigns it.
  */
 public class SpriteHolder {
-    public static Sprite knucklesSprite;
-    public static Sprite snakeSprite;
-    public static Sprite worldSprite;
-    public static Sprite bonusSprite;
-    public static ArrayList<Sprite> snakeSprites;
-    public static ArrayList<Sprite> knucklesSprites;
+    public static Image knucklesSprite;
+    public static Image snakeSprite;
+    public static Image worldSprite;
+    public static Image bonusSprite;
+    public static ArrayList<Image> snakeSprites;
+    public static ArrayList<Image> knucklesSprites;
 }

@@ -70,13 +70,13 @@ public class SnakeSelector extends BaseWidget<SnakeItem> {
 		lockText.setTypeface(item.typeface);
 		checkText.setTypeface(item.typeface);
 		// The item name is used as the asset path for the sprite sheet.
-		drawSnake(item.name);
+		drawSnake(item.imagePath);
 		// State 0 shows the cost, 1 shows the lock, and 2 hides both. Any other value hides the
 		// cost and leaves the lock layout as it was.
 		if(item.state == 0) {
 			lockLayout.setVisibility(GONE);
 			costLayout.setVisibility(VISIBLE);
-			costText.setText(String.valueOf(item.cost));
+			costText.setText(String.valueOf(item.price));
 		} else {
 			costLayout.setVisibility(GONE);
 			if(item.state == 1) {

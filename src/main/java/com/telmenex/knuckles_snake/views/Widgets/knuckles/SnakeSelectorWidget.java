@@ -1,4 +1,4 @@
-package com.telmenex.knuckles_snake.views.Widgets.selector;
+package com.telmenex.knuckles_snake.views.Widgets.knuckles;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-package com.telmenex.knuckles_snake.data.ui;
+package com.telmenex.knuckles_snake.data.game;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -11,6 +11,7 @@ import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.controllers.App.App;
 import com.telmenex.knuckles_snake.data.GameLoopView;
 import com.telmenex.knuckles_snake.data.MessageReceiver;
+import com.telmenex.knuckles_snake.data.ui.GameHost;
 import com.telmenex.knuckles_snake.data.graphics.AndroidGraphics;
 import com.telmenex.knuckles_snake.data.graphics.Graphics;
 import com.telmenex.knuckles_snake.models.core.PageFragment;
@@ -21,7 +22,7 @@ import com.telmenex.knuckles_snake.screens.Screen;
  * Main game fragment.
  */
 
-public class GameFragment extends PageFragment implements GameHost
+public class BaseGameFragment extends PageFragment implements GameHost
 {
     // virtual resolution in portrait orientation
     private final int virtualWidth = 720, virtualHeight = 1280;
