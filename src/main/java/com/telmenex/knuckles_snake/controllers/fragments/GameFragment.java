@@ -175,9 +175,9 @@ public class GameFragment
                 // earned. It also carries the -666 code.
                 SparseArray<Object> array = (SparseArray<Object>) value;
                 int code = (int) array.get(2);
-                // -666 returns straight to the main menu
+                // -666 returns straight to the main menu, which reports the world error
                 if (code == -666) {
-                    getPageManager().openPage("GameFragment_setMainMenu", null);
+                    getPageManager().openPage("GameFragment_setMainMenu", array);
                 } else {
                     // Slots 0, 1 and 4 are filled here because the result page reads world,
                     // mission and time from them. The screen supplies slots 2, 3 and 5.

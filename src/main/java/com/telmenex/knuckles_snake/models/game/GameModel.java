@@ -92,9 +92,9 @@ public class GameModel {
         //head and around
         isOccupied[head.column][head.row] = true;
         if (head.column > 0) {isOccupied[-1+head.column][head.row] = true;}
-        if (head.column < columns-2) {isOccupied[1+head.column][head.row] = true;}
+        if (head.column < columns-1) {isOccupied[1+head.column][head.row] = true;}
         if (head.row > 0) {isOccupied[head.column][-1+head.row] = true;}
-        if (head.row < rows-2) {isOccupied[head.column][1+head.row] = true;}
+        if (head.row < rows-1) {isOccupied[head.column][1+head.row] = true;}
 
         // Starts at 1 because the head is already marked.
         for (i=1; i<size; i++) {

@@ -22,12 +22,12 @@ public class Snake {
     /**
      * Both turns keep direction within 0..3 by wrapping.
      */
-    public void turnRight() {
+    public void turnLeft() {
         direction++;
         if (direction>3) {direction=0;}
     }
 
-    public void turnLeft() {
+    public void turnRight() {
         direction--;
         if (direction<0) {direction=3;}
     }
