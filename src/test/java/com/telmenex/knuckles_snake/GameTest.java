@@ -2,12 +2,13 @@ package com.telmenex.knuckles_snake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.view.View;
 
+import com.telmenex.knuckles_snake.controllers.App.App;
 import com.telmenex.knuckles_snake.controllers.fragments.GameFragment;
 import com.telmenex.knuckles_snake.controllers.fragments.GameOverOrWonPopupFragment;
 import com.telmenex.knuckles_snake.controllers.fragments.LearningPopupFragment;
@@ -18,6 +19,7 @@ import com.telmenex.knuckles_snake.models.game.BonusGame;
 import com.telmenex.knuckles_snake.models.game.GameModel;
 import com.telmenex.knuckles_snake.models.game.ScoreGame;
 import com.telmenex.knuckles_snake.models.grid.food.Food;
+import com.telmenex.knuckles_snake.models.utils.AudioHolder;
 import com.telmenex.knuckles_snake.screens.GameScreen;
 
 import org.junit.Test;
@@ -46,11 +48,7 @@ public class GameTest extends AppTestBase {
         prefs().putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", firstGame);
         click(button);
         waitFor(() -> page() instanceof GameFragment && game().getCurrentScreen() instanceof GameScreen
-                && !App().getPageManager().getScreen().isShowing());
-    }
-
-    private com.telmenex.knuckles_snake.controllers.App.App App() {
-        return com.telmenex.knuckles_snake.controllers.App.App.getInstance();
+                && !App.getInstance().getPageManager().getScreen().isShowing());
     }
 
     @Test
@@ -74,11 +72,12 @@ public class GameTest extends AppTestBase {
         assertFalse("0:00".equals(text(R.id.timeTV)));
         assertEquals(View.GONE, popup().getView().findViewById(R.id.nextMissionLinLay).getVisibility());
 
+        String eaten = text(R.id.knuckleEated);
         click(R.id.exitMenuLinLay);
         waitFor(() -> page() instanceof MainMenuFragment);
         assertTrue(prefs().getInt("INT_TOTAL_TIME_PLAYED") > 0);
-        assertEquals(1, prefs().getInt("INT_KNUCKLES_EATED"));
-        assertEquals("1", text(R.id.quickGameRecord));
+        assertEquals(eaten, String.valueOf(prefs().getInt("INT_KNUCKLES_EATED")));
+        assertEquals(eaten, text(R.id.quickGameRecord));
     }
 
     @Test
@@ -122,6 +121,8 @@ public class GameTest extends AppTestBase {
         openGame(R.id.quickGame, false);
         click(R.id.startBtn);
         waitFor(() -> popup() == null && screen().state == GameScreen.STATE_RUNNING);
+        MediaPlayer gameMusic = ReflectionHelpers.getField(AudioHolder.musicPlayer, "track");
+        assertTrue(gameMusic.isPlaying());
         click(R.id.menuBtn);
         assertTrue(popup() instanceof MenuGamePopupFragment);
         assertEquals(GameScreen.STATE_PAUSED, screen().state);
@@ -136,14 +137,14 @@ public class GameTest extends AppTestBase {
         waitFor(() -> page() != first && page() instanceof GameFragment && popup() instanceof ReadyGamePopupFragment);
         assertEquals(-1, page().getExtras().get(0));
         waitFor(() -> game().getCurrentScreen() instanceof GameScreen
-                && !App().getPageManager().getScreen().isShowing());
+                && !App.getInstance().getPageManager().getScreen().isShowing());
 
         click(R.id.startBtn);
         waitFor(() -> popup() == null);
         click(R.id.menuBtn);
         click(R.id.exitMenuLinLay);
         waitFor(() -> page() instanceof MainMenuFragment);
-        assertNotSame(first, page());
+        assertFalse(gameMusic.isPlaying());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class MainMenuTest extends AppTestBase {
     public void soundButtonPlaysAndPausesTheMenuMusic() {
         openMainMenuAsGuest();
         assertTrue(music().isPlaying());
+        assertTrue(music().isLooping());
         assertEquals("Sound on", text(R.id.soundBtn));
         click(R.id.soundBtn);
         assertFalse(music().isPlaying());
