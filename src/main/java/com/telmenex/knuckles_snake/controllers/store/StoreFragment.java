@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.controllers.App.AppActivity;
 import com.telmenex.knuckles_snake.ads.AdController;
