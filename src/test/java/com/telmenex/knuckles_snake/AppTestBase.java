@@ -3,6 +3,8 @@ package com.telmenex.knuckles_snake;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
@@ -13,7 +15,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.telmenex.knuckles_snake.controllers.App.App;
@@ -38,6 +42,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -142,6 +150,25 @@ public abstract class AppTestBase {
 
     protected UserModel profile() {
         return App.getInstance().getPageManager().getActions().getCurrentUser();
+    }
+
+    /** Signs in a new guest whose profile the store already holds, as on a later start. */
+    protected FirebaseUser guestWithProfile(long coins, int worldSave) {
+        FirebaseAuth.getInstance().signInAnonymously();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        UserModel model = new UserModel();
+        model.setCoins(coins);
+        model.setWorlds(new ArrayList<>(Arrays.asList(worldSave)));
+        FirebaseFirestore.getInstance().collection("users").document(user.getUid()).set(model, SetOptions.merge());
+        return user;
+    }
+
+    /** Answers the pending Google sign-in request with an account, as the sign-in page does. */
+    protected void answerGoogleSignIn() {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.create("id", "token-" + UUID.randomUUID(),
+                "player@gmail.test", "Player", null, Long.MAX_VALUE / 2, "obfuscated", new HashSet<>());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
     }
 
     /** Gives the signed-in player coins in the profile store and in the loaded profile. */

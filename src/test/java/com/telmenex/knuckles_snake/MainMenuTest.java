@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 import com.telmenex.knuckles_snake.controllers.App.App;
 import com.telmenex.knuckles_snake.controllers.fragments.GameFragment;
 import com.telmenex.knuckles_snake.controllers.knuckles.SelectKnucklesFragment;
@@ -29,14 +23,11 @@ import com.telmenex.knuckles_snake.controllers.store.StoreFragment;
 import com.telmenex.knuckles_snake.controllers.user.UserFragment;
 import com.telmenex.knuckles_snake.models.core.PageFragment;
 import com.telmenex.knuckles_snake.models.utils.AudioHolder;
-import com.telmenex.knuckles_snake.models.utils.UserModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 public class MainMenuTest extends AppTestBase {
 
@@ -96,11 +87,7 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void worldCardOffersTheUnlockedLevelsAndStartsTheChosenMission() {
-        FirebaseAuth.getInstance().signInAnonymously();
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        UserModel saved = new UserModel();
-        saved.setWorlds(new ArrayList<>(Arrays.asList(1)));
-        FirebaseFirestore.getInstance().collection("users").document(user.getUid()).set(saved, SetOptions.merge());
+        guestWithProfile(0, 1);
         launch();
         click(R.id.cardView);
         assertTrue(popup() instanceof TakeLevelsFragment);

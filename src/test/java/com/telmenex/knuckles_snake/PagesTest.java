@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.telmenex.knuckles_snake.controllers.login.LoginFragment;
 import com.telmenex.knuckles_snake.controllers.login.LoginMailPopupFragment;
@@ -25,7 +23,6 @@ import com.telmenex.knuckles_snake.controllers.user.UserFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.UUID;
 
 public class PagesTest extends AppTestBase {
@@ -123,10 +120,7 @@ public class PagesTest extends AppTestBase {
 
         click(R.id.convertAnonymBtn);
         click(R.id.linkGoogleBtn);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        GoogleSignInAccount account = GoogleSignInAccount.create("id", "token-" + UUID.randomUUID(),
-                "player@gmail.test", "Player", null, Long.MAX_VALUE / 2, "obfuscated", new HashSet<>());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        answerGoogleSignIn();
         waitFor(() -> popup() == null);
         assertEquals("G", text(R.id.typeUserAuth));
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -24,23 +23,9 @@ import com.telmenex.knuckles_snake.models.utils.UserModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.UUID;
 
 public class SignInTest extends AppTestBase {
-
-    private FirebaseUser guest() {
-        FirebaseAuth.getInstance().signInAnonymously();
-        return FirebaseAuth.getInstance().getCurrentUser();
-    }
-
-    private void storeProfile(FirebaseUser user, long coins) {
-        UserModel model = new UserModel();
-        model.setCoins(coins);
-        model.setWorlds(new ArrayList<>(Arrays.asList(0)));
-        FirebaseFirestore.getInstance().collection("users").document(user.getUid()).set(model, SetOptions.merge());
-    }
 
     private UserModel stored(FirebaseUser user) {
         UserModel[] model = new UserModel[1];
@@ -58,8 +43,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void splashLoadsTheSignedInProfileAndPushesPendingCoins() {
-        FirebaseUser user = guest();
-        storeProfile(user, 40);
+        FirebaseUser user = guestWithProfile(40, 0);
         prefs().putInt2("INT_DELTA_COINS", 25);
         launch();
         assertTrue(page() instanceof MainMenuFragment);
@@ -70,14 +54,17 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void failedProfileLoadShowsRetryAndRetryChecksAgain() {
-        FirebaseUser user = guest();
+        FirebaseAuth.getInstance().signInAnonymously();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         prefs().putBoolean2("BOOL_IS_FIRST_RUN_DATABASE", false);
         start();
         waitFor(() -> page().getView() != null
                 && page().getView().findViewById(R.id.retryConnection).getVisibility() == View.VISIBLE);
         assertTrue(text(R.id.version).contains("1.0"));
 
-        storeProfile(user, 7);
+        UserModel model = new UserModel();
+        model.setCoins(7);
+        FirebaseFirestore.getInstance().collection("users").document(user.getUid()).set(model, SetOptions.merge());
         click(R.id.retryConnection);
         waitFor(() -> page() instanceof MainMenuFragment);
         assertEquals("7", text(R.id.coinsCount));
@@ -139,10 +126,7 @@ public class SignInTest extends AppTestBase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         click(R.id.loginGoogleBtn);
-        request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        GoogleSignInAccount account = GoogleSignInAccount.create("id", "token-" + UUID.randomUUID(),
-                "player@gmail.test", "Player", null, Long.MAX_VALUE / 2, "obfuscated", new java.util.HashSet<>());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        answerGoogleSignIn();
         waitFor(() -> page() instanceof MainMenuFragment);
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
         assertTrue(prefs().getBoolean("BOOLEAN_GOOGLE_ACCOUNT"));
