@@ -2,6 +2,7 @@ package com.telmenex.knuckles_snake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -15,6 +16,7 @@ import com.telmenex.knuckles_snake.controllers.fragments.LearningPopupFragment;
 import com.telmenex.knuckles_snake.controllers.fragments.MenuGamePopupFragment;
 import com.telmenex.knuckles_snake.controllers.fragments.ReadyGamePopupFragment;
 import com.telmenex.knuckles_snake.controllers.mainmenu.MainMenuFragment;
+import com.telmenex.knuckles_snake.data.activity.Music;
 import com.telmenex.knuckles_snake.models.game.BonusGame;
 import com.telmenex.knuckles_snake.models.game.GameModel;
 import com.telmenex.knuckles_snake.models.game.ScoreGame;
@@ -121,8 +123,8 @@ public class GameTest extends AppTestBase {
         openGame(R.id.quickGame, false);
         click(R.id.startBtn);
         waitFor(() -> popup() == null && screen().state == GameScreen.STATE_RUNNING);
-        MediaPlayer gameMusic = ReflectionHelpers.getField(AudioHolder.musicPlayer, "track");
-        assertTrue(gameMusic.isPlaying());
+        Music gameMusic = AudioHolder.musicPlayer;
+        assertTrue(track(gameMusic).isPlaying());
         click(R.id.menuBtn);
         assertTrue(popup() instanceof MenuGamePopupFragment);
         assertEquals(GameScreen.STATE_PAUSED, screen().state);
@@ -138,13 +140,22 @@ public class GameTest extends AppTestBase {
         assertEquals(-1, page().getExtras().get(0));
         waitFor(() -> game().getCurrentScreen() instanceof GameScreen
                 && !App.getInstance().getPageManager().getScreen().isShowing());
+        Music againMusic = AudioHolder.musicPlayer;
+        assertNotSame(gameMusic, againMusic);
+        assertTrue(track(againMusic).isPlaying());
 
         click(R.id.startBtn);
         waitFor(() -> popup() == null);
         click(R.id.menuBtn);
         click(R.id.exitMenuLinLay);
         waitFor(() -> page() instanceof MainMenuFragment);
-        assertFalse(gameMusic.isPlaying());
+        assertNotSame(againMusic, AudioHolder.musicPlayer);
+        assertFalse(track(againMusic).isPlaying());
+        assertTrue(track(AudioHolder.musicPlayer).isPlaying());
+    }
+
+    private static MediaPlayer track(Music music) {
+        return ReflectionHelpers.getField(music, "track");
     }
 
     @Test

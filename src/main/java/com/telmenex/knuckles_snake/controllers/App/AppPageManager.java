@@ -339,6 +339,9 @@ public class AppPageManager extends PageManager {
             }
 
             fragmentTransaction = fragmentManager.beginTransaction();
+            // The old page goes down before the new one comes up, so its music stops first.
+            // setReorderingAllowed exists from API 26.
+            if(Build.VERSION.SDK_INT >= 26) fragmentTransaction.setReorderingAllowed(false);
             // The new page enters without animation, and the outgoing one fades out.
             fragmentTransaction.setCustomAnimations(0, R.anim.fade_out, 0, R.anim.fade_out);
             if(uselessFr != null) fragmentTransaction.remove(uselessFr);
