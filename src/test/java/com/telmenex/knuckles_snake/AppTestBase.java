@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -23,6 +24,7 @@ import com.google.firebase.firestore.SetOptions;
 import com.telmenex.knuckles_snake.controllers.App.App;
 import com.telmenex.knuckles_snake.controllers.App.AppActivity;
 import com.telmenex.knuckles_snake.controllers.mainmenu.MainMenuFragment;
+import com.telmenex.knuckles_snake.data.activity.Music;
 import com.telmenex.knuckles_snake.models.core.PageFragment;
 import com.telmenex.knuckles_snake.models.core.PageManager;
 import com.telmenex.knuckles_snake.models.utils.SettingsStore;
@@ -186,6 +188,11 @@ public abstract class AppTestBase {
             view = page().getView().findViewById(id);
         }
         return ((TextView) view).getText().toString();
+    }
+
+    /** The media player behind a music track. */
+    protected static MediaPlayer track(Music music) {
+        return ReflectionHelpers.getField(music, "track");
     }
 
     protected void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
-import android.media.MediaPlayer;
 import android.view.View;
 
 import com.telmenex.knuckles_snake.controllers.App.App;
@@ -152,10 +151,6 @@ public class GameTest extends AppTestBase {
         assertNotSame(againMusic, AudioHolder.musicPlayer);
         assertFalse(track(againMusic).isPlaying());
         assertTrue(track(AudioHolder.musicPlayer).isPlaying());
-    }
-
-    private static MediaPlayer track(Music music) {
-        return ReflectionHelpers.getField(music, "track");
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.telmenex.knuckles_snake.models.utils.AudioHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 
 public class MainMenuTest extends AppTestBase {
@@ -48,7 +47,7 @@ public class MainMenuTest extends AppTestBase {
     }
 
     private MediaPlayer music() {
-        return ReflectionHelpers.getField(AudioHolder.musicPlayer, "track");
+        return track(AudioHolder.musicPlayer);
     }
 
     @Test
