@@ -70,6 +70,8 @@ public class GameTest extends AppTestBase {
         assertEquals(1, world.snake.direction);
         waitFor(() -> popup() instanceof GameOverOrWonPopupFragment);
         assertEquals("Game over", text(R.id.gameOverTitle));
+        // Leaving the app and coming back does not count the game again.
+        controller.pause().stop().restart().resume();
         assertFalse("0:00".equals(text(R.id.timeTV)));
         assertEquals(View.GONE, popup().getView().findViewById(R.id.nextMissionLinLay).getVisibility());
 

@@ -3,6 +3,7 @@ package com.telmenex.knuckles_snake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -66,7 +67,13 @@ public class ShopTest extends AppTestBase {
         assertEquals("Not enough coins.", ShadowToast.getTextOfLatestToast());
 
         giveCoins(500);
-        click(R.id.buyBtn);
+        // The purchase is saved after the app went to the background, so the popup waits there.
+        assertTrue(popup().getView().findViewById(R.id.buyBtn).performClick());
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idle();
+        controller.restart().resume();
+        assertTrue(popup() instanceof BuyKnuckleFragment);
+        click(R.id.cancelBtn);
         waitFor(() -> popup() instanceof SelectKnucklesFragment);
         assertEquals(389, profile().getCoins());
         assertTrue(profile().getKnuckles().contains(13));

@@ -443,6 +443,13 @@ public class AppPageManager extends PageManager {
     private void closeTopPopup(){
 
         if(popupStack.size() > 0) {
+            // Once the activity has saved its state the back stack cannot change. The popup then
+            // stays open and tracked, and the same close can be asked for again. isStateSaved
+            // exists from API 26.
+            if(Build.VERSION.SDK_INT >= 26 && getActivity().getFragmentManager().isStateSaved()) {
+                clearLastPage();
+                return;
+            }
             FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
             PageFragment top = popupStack.get(popupStack.size() - 1);
 

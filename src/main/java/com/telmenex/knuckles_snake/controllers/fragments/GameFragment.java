@@ -40,6 +40,7 @@ public class GameFragment
     private int worldIndex = -1;
     private int missionIndex = -1;
     private int elapsedTime = 0;
+    private ValueAnimator blinkAnimator;
 
     /**
      * userData must be set here before setupAds runs, because setupAds reads the current user's
@@ -64,7 +65,7 @@ public class GameFragment
     /**
      * The view's background must be a TransitionDrawable, or the cast throws ClassCastException.
      * Only the animated fraction is used, so the single float value passed to ofFloat does not
-     * matter.
+     * matter. It repeats until the view is destroyed.
      */
     private void startBlinkAnimation(final ImageView view){
         final TransitionDrawable drawable = (TransitionDrawable) view.getBackground();
@@ -91,6 +92,7 @@ public class GameFragment
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimator.setDuration(1000);
+        blinkAnimator = valueAnimator;
         valueAnimator.start();
     }
 
@@ -232,6 +234,12 @@ public class GameFragment
         setupAds();
         startBlinkAnimation(backgroundView);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        blinkAnimator.cancel();
     }
 
     @Override

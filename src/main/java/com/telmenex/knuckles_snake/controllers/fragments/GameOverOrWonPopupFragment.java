@@ -279,13 +279,9 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         initViews(view);
-        return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
+        // Results are counted once, when the popup is built, and not again each time it starts.
         progress = getPageManager().getActivityHelper();
         showResults();
+        return view;
     }
 }

@@ -26,7 +26,7 @@ public class MenuGamePopupFragment
     private UserRepository userData;
     private SettingsStore prefs;
 
-    private void loadDescription() {
+    private void loadDescription(View view) {
         try {
             worldIndex = (int) getExtras().get(0);
             // A world index of -1 means a quick game, in which case no mission index is read.
@@ -48,7 +48,7 @@ public class MenuGamePopupFragment
         } catch (Exception e) {
             // On any failure the try-again button is hidden, so a restart cannot use bad indexes,
             // and the description stays as laid out.
-            getView().findViewById(R.id.tryAgainLinLay).setVisibility(View.GONE);
+            view.findViewById(R.id.tryAgainLinLay).setVisibility(View.GONE);
             e.printStackTrace();
         }
     }
@@ -96,7 +96,7 @@ public class MenuGamePopupFragment
         view.findViewById(R.id.tryAgainLinLay).setOnClickListener(this);
         view.findViewById(R.id.exitMenuLinLay).setOnClickListener(this);
         descriptionText = (TextView) view.findViewById(R.id.missionDescription);
-        loadDescription();
+        loadDescription(view);
         return view;
     }
 }

@@ -125,6 +125,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
         if (AppUtils.checkNetwork(getActivity().getApplicationContext(), getPageManager())) {
             getPageManager().getScreen().show();
             if (this.rewardedAd == null) {
+                getPageManager().getScreen().hide();
                 return;
             }
             this.rewardedAd.setListener((value, error) -> {

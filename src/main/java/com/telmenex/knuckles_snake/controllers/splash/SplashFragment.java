@@ -115,7 +115,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
                         sleep(6);
                     }
                     // check for load resources
-                    while(App.getInstance().getUserData() == null && App.getInstance().getGameStore() == null) {
+                    while(App.getInstance().getUserData() == null || App.getInstance().getGameStore() == null) {
                         App.getInstance().setUserData(new SettingsStore(getActivity().getApplicationContext()));
                         App.getInstance().setGameStore(new AssetSoundFactory(getActivity()));
                     }

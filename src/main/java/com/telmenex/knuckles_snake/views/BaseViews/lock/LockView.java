@@ -40,7 +40,7 @@ public class LockView extends RelativeLayout {
         ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lock_layout, this, true);
 
         positiveText = getResources().getString(R.string.yes_button);
-        negativeText = getResources().getString(R.string.yes_button);
+        negativeText = getResources().getString(R.string.no_button);
 
         messageView = (TextView) findViewById(R.id.lock_display_message_text_view);
         progressBar = (ProgressBar) findViewById(R.id.lock_display_load_progress_Bar);
@@ -116,7 +116,7 @@ public class LockView extends RelativeLayout {
     public void reset() {
         messageView.setText("");
         cancelListener = null;
-        cancelButton.setVisibility(View.GONE);
+        hideCancelButton();
     }
 
     public String getMessage() {
@@ -136,6 +136,7 @@ public class LockView extends RelativeLayout {
     public void setOnCancelListener(final CancelListener cancelListener) {
         this.cancelListener = cancelListener;
         if (this.cancelListener != null){
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

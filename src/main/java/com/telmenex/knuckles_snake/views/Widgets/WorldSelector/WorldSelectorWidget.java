@@ -135,6 +135,7 @@ public class WorldSelectorWidget extends BaseWidget<ArrayList<World>> implements
         pager.setAdapter(adapter);
 
         pager.setCurrentItem(0);
+        currentPage = 0;
         pager.addOnPageChangeListener(this);
 
         setUiPageViewController(getContext());
@@ -158,7 +159,8 @@ public class WorldSelectorWidget extends BaseWidget<ArrayList<World>> implements
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE. currentPage only changes once a swipe has settled.
+        // 0 is ViewPager.SCROLL_STATE_IDLE. Apart from setItem, which goes back to the first page,
+        // currentPage only changes once a swipe has settled.
         if(state == 0)
         {
             currentPage = pager.getCurrentItem();
