@@ -3,9 +3,12 @@ package com.telmenex.knuckles_snake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
 
 import com.telmenex.knuckles_snake.controllers.App.App;
@@ -22,12 +25,15 @@ import com.telmenex.knuckles_snake.models.game.ScoreGame;
 import com.telmenex.knuckles_snake.models.grid.food.Food;
 import com.telmenex.knuckles_snake.models.utils.AudioHolder;
 import com.telmenex.knuckles_snake.screens.GameScreen;
+import com.telmenex.knuckles_snake.screens.Screen;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class GameTest extends AppTestBase {
 
@@ -153,6 +159,62 @@ public class GameTest extends AppTestBase {
         assertNotSame(againMusic, AudioHolder.musicPlayer);
         assertFalse(track(againMusic).isPlaying());
         assertTrue(track(AudioHolder.musicPlayer).isPlaying());
+    }
+
+    /** Records the lifecycle calls the game page makes on a screen. */
+    private static class RecordingScreen extends Screen {
+        final List<String> calls = new ArrayList<>();
+
+        RecordingScreen() {
+            super(null, null, null);
+        }
+
+        @Override
+        public void update(float deltaTime) {
+        }
+
+        @Override
+        public void render() {
+        }
+
+        @Override
+        public void handleCommand(int command) {
+        }
+
+        @Override
+        public void pause() {
+            calls.add("pause");
+        }
+
+        @Override
+        public void resume() {
+            calls.add("resume");
+        }
+
+        @Override
+        public void dispose() {
+            calls.add("dispose");
+        }
+    }
+
+    @Test
+    public void gamePageSurvivesAnEarlyPauseAndResumesItsNewScreen() {
+        openMainMenuAsGuest();
+        assertTrue(page().getView().findViewById(R.id.quickGame).performClick());
+        while (!(page() instanceof GameFragment)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull("not laid out yet", game().getCurrentScreen());
+        controller.pause().resume();
+        waitFor(() -> game().getCurrentScreen() instanceof GameScreen);
+
+        RecordingScreen first = new RecordingScreen();
+        RecordingScreen second = new RecordingScreen();
+        game().setScreen(first);
+        game().setScreen(second);
+        assertEquals(Arrays.asList("resume", "pause", "dispose"), first.calls);
+        controller.pause().resume();
+        assertEquals(Arrays.asList("resume", "pause", "resume"), second.calls);
     }
 
     @Test

@@ -38,6 +38,7 @@ public class AssetSoundFactory implements SoundFactory {
 		try {
 			AssetFileDescriptor descriptor = assets.openFd(filename);
 			int soundId = soundPool.load(descriptor, 0);
+			descriptor.close();
 			return new SoundEffect(soundPool, soundId);
 
 		} catch (IOException e) {

@@ -20,11 +20,15 @@ public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
 		try {
 			this.track.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 					descriptor.getLength());
+			// The player no longer needs the descriptor once its source is set.
+			descriptor.close();
 			this.track.prepare();
 			this.ready = true;
 			this.track.setOnCompletionListener(this);
 		} catch (Exception e) {
-			// Any load failure is rethrown unchecked, without the original cause.
+			// Any load failure releases the player and is rethrown unchecked, without the
+			// original cause.
+			this.track.release();
 			throw new RuntimeException("Couldn't load music");
 		}
 	}
@@ -83,6 +87,8 @@ public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
 
 	@Override
 	public void onCompletion(MediaPlayer player) {
+		// A stopped player can be prepared again, so play() restarts a finished track.
+		player.stop();
 		synchronized (this) {
 			this.ready = false;
 		}

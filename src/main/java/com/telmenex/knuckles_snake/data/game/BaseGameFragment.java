@@ -52,10 +52,13 @@ public class BaseGameFragment extends PageFragment implements GameHost
     public void onPause()
     {
         super.onPause();
+        // The game view and the screen only exist after the first layout.
+        if (gameView == null)
+            return;
         gameView.stop();
         currentScreen.pause();
         if (getActivity().isFinishing())
-            currentScreen.resume();
+            currentScreen.dispose();
     }
 
     @Override
@@ -67,7 +70,7 @@ public class BaseGameFragment extends PageFragment implements GameHost
             gameView.start();
 
         if (currentScreen != null)
-            currentScreen.dispose();
+            currentScreen.resume();
     }
 
     @Override
@@ -112,7 +115,7 @@ public class BaseGameFragment extends PageFragment implements GameHost
         //attach game view to the layout
         renderLayout.addView(gameView);
         gameView.start();
-        currentScreen.dispose();
+        currentScreen.resume();
     }
 
     public Screen createScreen(MessageReceiver updater)
@@ -132,9 +135,9 @@ public class BaseGameFragment extends PageFragment implements GameHost
             throw new IllegalArgumentException("Screen must not be null");
 
         this.currentScreen.pause();
-        this.currentScreen.resume();
+        this.currentScreen.dispose();
 
-        screen.dispose();
+        screen.resume();
         screen.update(0.0f);
         this.currentScreen = screen;
     }

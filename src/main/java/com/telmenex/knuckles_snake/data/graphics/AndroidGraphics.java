@@ -53,7 +53,7 @@ public class AndroidGraphics implements Graphics {
 		Bitmap bitmap = null;
 		try {
 			in = assets.open(fileName);
-			bitmap = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 			// decodeStream returns null instead of throwing when the asset can't be decoded.
 			if (bitmap == null)
 				throw new RuntimeException("Couldn't load bitmap from asset '" + fileName + "'");

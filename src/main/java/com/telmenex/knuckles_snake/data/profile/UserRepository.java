@@ -50,6 +50,8 @@ public class UserRepository
         currentUser = new UserModel();
         currentUser.setEmail(firebaseUser.getEmail());
         currentUser.setName(firebaseUser.getDisplayName());
+        // Coins collected before the profile existed go into it, as a load adds them.
+        currentUser.setCoins(pendingCoins());
         ArrayList<Integer> level = new ArrayList<>();
         level.add(0, 0);
         currentUser.setSnakes(level);
@@ -62,8 +64,8 @@ public class UserRepository
      * {@code users/<uid>}, merged into the existing document.
      *
      * <p>After the write succeeds, {@link #clearPendingCoins()} runs and the
-     * callback gets {@code true}. On failure the callback gets {@code null}
-     * and an error toast is shown.
+     * callback gets {@code true}. On failure, or without a network, the
+     * callback gets {@code null}; a failed write also shows an error toast.
      */
     private void saveUser(FirebaseUser firebaseUser, UserModel userData,
                           PageManager.ResultCallback callback)
@@ -91,6 +93,7 @@ public class UserRepository
                         }
                     });
         }
+        else callback.onResult(null);
     }
 
     private void mergeUserData(UserModel onlineData)
@@ -274,6 +277,7 @@ public class UserRepository
                         saveUser(firebaseUser, currentUser, result -> {
                             if (result != null)
                                 callback.onResult(true);
+                            else callback.onResult(null);
                         });
                     }
                     else
@@ -303,6 +307,7 @@ public class UserRepository
                     saveUser(firebaseUser, currentUser, result -> {
                         if (result != null)
                             callback.onResult(true);
+                        else callback.onResult(null);
                     });
                 } else {
                     callback.onResult(null);
@@ -384,6 +389,7 @@ public class UserRepository
                                     false);
                             loadUser(firebaseUser, callback);
                         }
+                        else callback.onResult(null);
                     });
                 }
                 else

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -98,12 +101,33 @@ public class UserRepositoryTest {
 
     @Test
     public void firstRunCreatesSavesAndLoadsANewProfile() {
+        prefs.putInt2("INT_DELTA_COINS", 120);
         UserModel loaded = (UserModel) load();
+        assertEquals("coins collected before the profile existed", 120, loaded.getCoins());
         assertEquals(user.getUid(), loaded.getId());
         assertEquals(Collections.singletonList(0), loaded.getWorlds());
         assertEquals(Collections.singletonList(0), loaded.getSnakes());
         assertEquals(Collections.singletonList(0), loaded.getKnuckles());
         assertFalse(prefs.getBoolean("BOOL_IS_FIRST_RUN_DATABASE"));
+    }
+
+    @Test
+    public void savesWithoutANetworkGiveNullOnTheFirstRunToo() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Object[] saved = {"no answer"};
+        repo.saveCurrentUser(user, result -> saved[0] = result);
+        assertNull(saved[0]);
+
+        // The first-run read fails once the network is back, and it drops before the save.
+        shadowOf(network).setActiveNetworkInfo(online);
+        Object[] got = {"no answer"};
+        repo.loadUser(user, result -> got[0] = result);
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(got[0]);
     }
 
     @Test
