@@ -11,7 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthProvider;
@@ -125,7 +124,7 @@ public class AuthManager {
 				credential = GoogleAuthProvider.getCredential(task.getResult(ApiException.class).getIdToken(), null);
 				signInWithCredential(credential);
 			} catch (ApiException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				// A failed Google result reports null without the error toast that onSignInFailed
 				// shows.
 				listener.onUserChanged(null);
@@ -138,7 +137,7 @@ public class AuthManager {
 				GoogleSignInAccount account = task.getResult(ApiException.class);
 				firebaseAuthWithGoogle(account);
 			} catch (ApiException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				listener.onUserChanged(null);
 			}
 			break;

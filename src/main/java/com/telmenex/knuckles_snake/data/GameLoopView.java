@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.data.game.BaseGameFragment;
 
 /**
@@ -68,7 +67,7 @@ public class GameLoopView extends SurfaceView implements MessageReceiver, Runnab
 
 			holder.unlockCanvasAndPost(canvas);
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		}		
 	}
 

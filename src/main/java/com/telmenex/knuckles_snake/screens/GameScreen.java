@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.data.MessageReceiver;
 import com.telmenex.knuckles_snake.data.ui.GameHost;
 import com.telmenex.knuckles_snake.data.graphics.Graphics;
@@ -164,7 +163,7 @@ public class GameScreen extends Screen implements MessageListener {
             drawFinishHole(bonus, g);
             drawRocks(walls, g);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -193,7 +192,7 @@ public class GameScreen extends Screen implements MessageListener {
             // a bad index is caught.
             AudioHolder.soundEffects.get((int) index).play(this.game.getPreferences().getFloat("FLOAT_SOUNDS_0_1"));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -2,7 +2,6 @@ package com.telmenex.knuckles_snake.screens;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.controllers.App.App;
 import com.telmenex.knuckles_snake.data.MessageReceiver;
 import com.telmenex.knuckles_snake.data.activity.Sound;
@@ -46,7 +45,7 @@ public class LoadingScreen extends Screen {
                 AudioHolder.soundEffects.add(sound);
             } catch (Exception e) {
                 // A sound that fails is skipped, so every later sound moves down one index.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -72,7 +71,7 @@ public class LoadingScreen extends Screen {
             }
             SpriteHolder.bonusSprite = gAndroid.loadImage("knuck25.kns", Graphics.PixelFormat.ARGB4444);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -84,7 +83,7 @@ public class LoadingScreen extends Screen {
             ArrayList<String> lockSnakes = settings.getStringList("LIST_SNAKES_LOCK");
             SpriteHolder.worldSprite = gAndroid.loadImage("snake" + String.valueOf(Integer.parseInt(lockSnakes.get(random.nextInt(lockSnakes.size()))) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -97,7 +96,7 @@ public class LoadingScreen extends Screen {
                 SpriteHolder.snakeSprites.add(img);
             } catch (Exception e) {
                 // A stone that fails is skipped, so every later stone moves down one index.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

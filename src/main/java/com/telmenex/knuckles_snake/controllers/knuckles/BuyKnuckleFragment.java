@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.auth.AuthManager;
 import com.telmenex.knuckles_snake.data.profile.UserRepository;
@@ -45,7 +44,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
             snakeImageView.setImageDrawable(Drawable.createFromStream(context.getAssets().open(knuckle.imagePath), null));
             needCoinsView.setText(String.valueOf(knuckle.cost));
         } catch (IOException iOException) {
-            ThrowableExtension.printStackTrace(iOException);
+            iOException.printStackTrace();
         }
         totalCoinsView.setText(String.valueOf(wallet.getCurrentUser().getCoins()));
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.controllers.App.AppActivity;
 import com.telmenex.knuckles_snake.ads.AdController;
@@ -87,7 +86,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 try {
                     purchaseImage.setImageDrawable((Drawable) purchaseImages.get(progress));
                 } catch (Exception exception) {
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                 }
             }
 
@@ -102,7 +101,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
         try {
             purchaseImage.setImageDrawable((Drawable) purchaseImages.get(1));
         } catch (Exception exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
     }
 
@@ -279,7 +278,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                     showPriceLabels(priceSeekBar.getProgress());
 
                 } catch (Exception exception) {
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                 }
             }
         });
@@ -322,7 +321,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 try {
                     purchaseImages.add(Drawable.createFromStream(context.getAssets().open("knuckle_purchase" + String.valueOf(i) + ".kns"), null));
                 } catch (Exception exception) {
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     break;
                 }
             }

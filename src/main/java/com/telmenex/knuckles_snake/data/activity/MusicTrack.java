@@ -3,8 +3,6 @@ package com.telmenex.knuckles_snake.data.activity;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 
 public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
@@ -58,10 +56,10 @@ public class MusicTrack implements MediaPlayer.OnCompletionListener, Music {
 				return true;
 			}
 		} catch (IllegalStateException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.models.utils.SettingsStore;
 
@@ -61,7 +60,7 @@ public class AppUtils {
                     String.format("%d:%02d", minutes, secs)
                     : String.format("%d:%02d:%02d", hours, minutes, secs);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return time;
     }

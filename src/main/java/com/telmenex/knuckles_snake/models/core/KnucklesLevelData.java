@@ -1,7 +1,5 @@
 package com.telmenex.knuckles_snake.models.core;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 public class KnucklesLevelData {
@@ -95,7 +93,7 @@ public class KnucklesLevelData {
             int id = Integer.parseInt(v);
             return tierOfIndex(id);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return 1;
     }

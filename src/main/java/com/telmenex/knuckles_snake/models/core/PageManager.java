@@ -7,7 +7,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.auth.AuthManager;
 import com.telmenex.knuckles_snake.data.billing.BillingManager;
 import com.telmenex.knuckles_snake.data.profile.UserRepository;
@@ -109,7 +108,7 @@ public abstract class PageManager {
             try{
                 runPageAction(page, extras, resultCallback);
             }catch(Exception ex){
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         });
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.models.core.PageManager;
 import com.telmenex.knuckles_snake.views.Widgets.BaseWidget;
@@ -61,7 +60,7 @@ public class WorldCard extends BaseWidget
         }
         catch (IOException exc)
         {
-            ThrowableExtension.printStackTrace(exc);
+            exc.printStackTrace();
         }
 
         // Shows "--" unless the world is unlocked and getUnlockCost() > 0. An unlocked world with

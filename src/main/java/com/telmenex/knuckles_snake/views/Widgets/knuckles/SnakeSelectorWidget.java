@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.models.core.KnucklesLevelData;
 import com.telmenex.knuckles_snake.models.core.PageManager;
@@ -100,7 +99,7 @@ public class SnakeSelectorWidget extends BaseWidget<KnuckleItem> {
         }
         catch (Exception exc)
         {
-            ThrowableExtension.printStackTrace(exc);
+            exc.printStackTrace();
         }
     }
 

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.views.Widgets.BaseWidget;
 
@@ -39,7 +38,7 @@ public class LearnWidget extends BaseWidget<LearnItem> {
         }
         catch (Exception exc)
         {
-            ThrowableExtension.printStackTrace(exc);
+            exc.printStackTrace();
         }
     }
 
