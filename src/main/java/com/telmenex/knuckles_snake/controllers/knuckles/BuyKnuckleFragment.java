@@ -22,7 +22,6 @@ import java.io.IOException;
 
 public class BuyKnuckleFragment extends PageFragment implements View.OnClickListener
 {
-    private static final boolean $assertionsOff;
     Context context;
     private SettingsStore preferences;
 
@@ -34,10 +33,6 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
 
     private AuthManager account;
     private UserRepository wallet;
-
-    static {
-        $assertionsOff = true;
-    }
 
     private void updateDisplay() {
         try {
@@ -99,29 +94,26 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
-        View inflate = super.onCreateView(inflater, container, arguments);
+        View view = super.onCreateView(inflater, container, arguments);
 
         context = getActivity().getApplicationContext();
         wallet = getPageManager().getActions();
         preferences = getPageManager().getPrefs();
         knuckle = (KnuckleItem) getExtras().get(0);
 
-        if (!$assertionsOff && inflate == null) {
-            throw new AssertionError();
-        } else {
+        assert view != null;
 
-            totalCoinsView = (TextView) inflate.findViewById(R.id.totalCoinsCount);
-            needCoinsView = (TextView) inflate.findViewById(R.id.needCoinsCount);
-            snakeImageView = (ImageView) inflate.findViewById(R.id.snakeImage);
+        totalCoinsView = (TextView) view.findViewById(R.id.totalCoinsCount);
+        needCoinsView = (TextView) view.findViewById(R.id.needCoinsCount);
+        snakeImageView = (ImageView) view.findViewById(R.id.snakeImage);
 
-            inflate.findViewById(R.id.cancelBtn).setOnClickListener(this);
-            inflate.findViewById(R.id.buyBtn).setOnClickListener(this);
-            inflate.findViewById(R.id.addCoinsLayout).setOnClickListener(this);
+        view.findViewById(R.id.cancelBtn).setOnClickListener(this);
+        view.findViewById(R.id.buyBtn).setOnClickListener(this);
+        view.findViewById(R.id.addCoinsLayout).setOnClickListener(this);
 
-            updateDisplay();
+        updateDisplay();
 
-            return inflate;
-        }
+        return view;
     }
 
     @Override

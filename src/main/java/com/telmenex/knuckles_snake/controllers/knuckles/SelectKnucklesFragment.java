@@ -24,8 +24,6 @@ import java.util.ArrayList;
 
 public class SelectKnucklesFragment extends PageFragment implements View.OnClickListener
 {
-    private static final boolean $assertionsOff;
-
     Context context;
     SettingsStore preferences;
 
@@ -40,10 +38,6 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
 
     private Typeface bitFont;
     private Typeface awesomeFont;
-
-    static {
-        $assertionsOff = true;
-    }
 
     // 0: not bought, 1: owned but not selected, 2: owned and selected
     private int computeState(int cost, Object obj) {
@@ -216,25 +210,22 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         this.context = getActivity().getApplicationContext();
         wallet = getPageManager().getActions();
         preferences = getPageManager().getPrefs();
 
-        if (!$assertionsOff && inflate == null) {
-            throw new AssertionError();
-        } else {
-            tableLayout = inflate.findViewById(R.id.tableLayout);
-            inflate.findViewById(R.id.saveBtn).setOnClickListener(this);
+        assert view != null;
+        tableLayout = view.findViewById(R.id.tableLayout);
+        view.findViewById(R.id.saveBtn).setOnClickListener(this);
 
-            this.bitFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontBit.ttf");
-            awesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontAw.otf");
+        this.bitFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontBit.ttf");
+        awesomeFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontAw.otf");
 
-            buildGrid();
+        buildGrid();
 
-            return inflate;
-        }
+        return view;
     }
 
     @Override

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 public class StoreFragment extends PageFragment implements View.OnClickListener
 {
 
-    private static final boolean $assertionsOff;
     private SettingsStore preferences;
 
     private LinearLayout removeAdsLayout;
@@ -60,10 +59,6 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
     private AdController rewardedAd;
 
     private Context context;
-
-    static {
-        $assertionsOff = true;
-    }
 
     private void bindViews(View view) {
         removeAdsLayout = view.findViewById(R.id.removeAdsBanners);
@@ -306,32 +301,29 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         context = getActivity().getApplicationContext();
 
         wallet = getPageManager().getActions();
         preferences = getPageManager().getPrefs();
         billing = getPageManager().getRouter();
 
-        if (!$assertionsOff && inflate == null) {
-            throw new AssertionError();
-        } else {
-            purchaseImages = new ArrayList<>();
-            for (int i = 1; i <= 4; i++) {
-                try {
-                    purchaseImages.add(Drawable.createFromStream(context.getAssets().open("knuckle_purchase" + String.valueOf(i) + ".kns"), null));
-                } catch (Exception exception) {
-                    exception.printStackTrace();
-                    break;
-                }
+        assert view != null;
+        purchaseImages = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            try {
+                purchaseImages.add(Drawable.createFromStream(context.getAssets().open("knuckle_purchase" + String.valueOf(i) + ".kns"), null));
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                break;
             }
         }
 
-        bindViews(inflate);
+        bindViews(view);
         initLabels();
         loadRewardedAd();
         loadPrices();
-        return inflate;
+        return view;
     }
 
     @Override
