@@ -151,7 +151,7 @@ public abstract class AppTestBase {
     }
 
     protected UserModel profile() {
-        return App.getInstance().getPageManager().getActions().getCurrentUser();
+        return App.getInstance().getPageManager().getUserRepository().getCurrentUser();
     }
 
     /** Signs in a new guest whose profile the store already holds, as on a later start. */

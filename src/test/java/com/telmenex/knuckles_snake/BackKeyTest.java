@@ -57,11 +57,11 @@ public class BackKeyTest extends AppTestBase {
     @Test
     public void backIsBlockedByTheLockOverlayAndByGamePopups() {
         openMainMenuAsGuest();
-        App.getInstance().getPageManager().getScreen().show();
+        App.getInstance().getPageManager().getLockView().show();
         back();
         assertEquals("Please wait until loading ends.", ShadowToast.getTextOfLatestToast());
         assertTrue(page() instanceof MainMenuFragment);
-        App.getInstance().getPageManager().getScreen().hide();
+        App.getInstance().getPageManager().getLockView().hide();
 
         prefs().putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", false);
         click(R.id.quickGame);

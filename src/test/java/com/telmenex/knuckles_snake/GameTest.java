@@ -55,7 +55,7 @@ public class GameTest extends AppTestBase {
         prefs().putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", firstGame);
         click(button);
         waitFor(() -> page() instanceof GameFragment && game().getCurrentScreen() instanceof GameScreen
-                && !App.getInstance().getPageManager().getScreen().isShowing());
+                && !App.getInstance().getPageManager().getLockView().isShowing());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class GameTest extends AppTestBase {
         waitFor(() -> page() != first && page() instanceof GameFragment && popup() instanceof ReadyGamePopupFragment);
         assertEquals(-1, page().getExtras().get(0));
         waitFor(() -> game().getCurrentScreen() instanceof GameScreen
-                && !App.getInstance().getPageManager().getScreen().isShowing());
+                && !App.getInstance().getPageManager().getLockView().isShowing());
         Music againMusic = AudioHolder.musicPlayer;
         assertNotSame(gameMusic, againMusic);
         assertTrue(track(againMusic).isPlaying());

@@ -22,7 +22,7 @@ public class LaunchTest extends AppTestBase {
     public void launchSetsUpTheAppAndOpensTheLoginPageForANewPlayer() {
         launch();
         assertEquals("FontBit.ttf", CalligraphyConfig.get().getFontPath());
-        LockView lock = App.getInstance().getPageManager().getScreen();
+        LockView lock = App.getInstance().getPageManager().getLockView();
         assertEquals(lock, ((ViewGroup) activity.findViewById(R.id.lockViewContainer)).getChildAt(0));
         assertFalse(lock.isShowing());
         assertNotNull(activity.getAdManager());

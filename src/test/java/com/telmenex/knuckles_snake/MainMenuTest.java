@@ -123,7 +123,7 @@ public class MainMenuTest extends AppTestBase {
         click(R.id.ads50CoinButton);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The video could not be loaded (no video to show)", ShadowToast.getTextOfLatestToast());
-        assertFalse(App.getInstance().getPageManager().getScreen().isShowing());
+        assertFalse(App.getInstance().getPageManager().getLockView().isShowing());
 
         MobileAds.getRewardedVideoAdInstance(activity).deliverTestAd(50);
         click(R.id.ads50CoinButton);

@@ -51,12 +51,12 @@ public class AuthManager {
 	}
 
 	private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-		appState.getScreen().show();
+		appState.getLockView().show();
 		AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
 		getAuth().signInWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			if (task.isSuccessful()) {
-				appState.getScreen().hide();
+				appState.getLockView().hide();
 
 				FirebaseUser user = getAuth().getCurrentUser();
 				// Only this path sets the Google account flag in prefs.
@@ -71,13 +71,13 @@ public class AuthManager {
 	}
 
 	private void signInWithCredential(AuthCredential credential) {
-		appState.getScreen().show();
+		appState.getLockView().show();
 		// This needs a user already signed in, since user is used without a null check.
 		FirebaseUser user = getAuth().getCurrentUser();
 		// links the credential to the user that is currently signed in
 		user.linkWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			if (task.isSuccessful()) {
-				appState.getScreen().hide();
+				appState.getLockView().hide();
 				FirebaseUser newUser = task.getResult().getUser();
 				AuthManager.this.listener.onUserChanged(newUser);
 			} else {
@@ -87,7 +87,7 @@ public class AuthManager {
 	}
 
 	private void onSignInFailed() {
-		appState.getScreen().hide();
+		appState.getLockView().hide();
 		Toast.makeText(activity, activity.getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 		if (listener != null) {
 			listener.onUserChanged(null);
@@ -159,10 +159,10 @@ public class AuthManager {
 	}
 
 	public void createAccount(String email, String password, final PageManager.ResultCallback callback) {
-		appState.getScreen().show();
+		appState.getLockView().show();
 		getAuth().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			// Loading is hidden on both outcomes. The callback always runs, with null on failure.
-			appState.getScreen().hide();
+			appState.getLockView().hide();
 			FirebaseUser user = null;
 			if (task.isSuccessful()) {
 				user = getAuth().getCurrentUser();
@@ -174,9 +174,9 @@ public class AuthManager {
 	}
 
 	public void signInWithEmailPassword(String email, String password, final PageManager.ResultCallback callback) {
-		appState.getScreen().show();
+		appState.getLockView().show();
 		getAuth().signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
-			appState.getScreen().hide();
+			appState.getLockView().hide();
 			FirebaseUser user = null;
 			if (task.isSuccessful()) {
 				user = getAuth().getCurrentUser();
@@ -194,10 +194,10 @@ public class AuthManager {
 	public FirebaseUser getUser() {return currentUser;}
 
 	public void signInAnonymously() {
-		appState.getScreen().show();
+		appState.getLockView().show();
 		getAuth().signInAnonymously().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
 			if (task.isSuccessful()) {
-				appState.getScreen().hide();
+				appState.getLockView().hide();
 
 				FirebaseUser user = getAuth().getCurrentUser();
 				AuthManager.this.listener.onUserChanged(user);

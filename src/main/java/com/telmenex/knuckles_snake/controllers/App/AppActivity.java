@@ -50,9 +50,9 @@ public class AppActivity extends Activity {
         backgroundLayout = findViewById(R.id.backgroundLayout);
 
         com.telmenex.knuckles_snake.controllers.App.AppPageManager pageManager = App.getInstance().getPageManager();
-        pageManager.setScreen(new com.telmenex.knuckles_snake.views.BaseViews.lock.LockView(this));
-        lockViewContainer.addView(pageManager.getScreen());
-        pageManager.getScreen().hide();
+        pageManager.setLockView(new com.telmenex.knuckles_snake.views.BaseViews.lock.LockView(this));
+        lockViewContainer.addView(pageManager.getLockView());
+        pageManager.getLockView().hide();
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"MyWakelockTag");
         // attachActivity must run before openPage, because page commits use this activity's
@@ -99,6 +99,6 @@ public class AppActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        App.getInstance().getPageManager().resetHelper();
+        App.getInstance().getPageManager().refreshUser();
     }
 }

@@ -82,7 +82,7 @@ public class AppPageManager extends PageManager {
         if (tag.equals("AppPageManager_appLoad")) {
             showSplashPage();
         } else if (tag.equals("SplashFragment_closeOrLogin")) {
-            if (!getActivityHelper().hasUser())
+            if (!getAuthManager().hasUser())
                 showLoginPage();
             else showDefaultMainMenu();
         } else if (tag.equals("LoginFragment_loginEmail")) {
@@ -107,7 +107,7 @@ public class AppPageManager extends PageManager {
             showPurchasePopup(callback);
         } else if(tag.equals("UserFragment_logOut")) {
             // Logs out before the login page opens. showPage then drops all pages and popups.
-            App.getInstance().getPageManager().getActivityHelper().getAuth().signOut();
+            App.getInstance().getPageManager().getAuthManager().getAuth().signOut();
             showLoginPage();
         } else if(tag.equals("UserFragment_back")
                 || tag.equals("SettingsFragment_back")
@@ -177,7 +177,7 @@ public class AppPageManager extends PageManager {
                 // remaining page leads to a reset or to the exit dialog, and a lone GameFragment
                 // is reset through setupGameView instead of offering to exit. While the lock
                 // screen view is showing, a toast is shown instead.
-                if(!getScreen().isShowing()) {
+                if(!getLockView().isShowing()) {
 
                     if(popupStack.size() > 0) {
                         closeTopPopup();

@@ -36,7 +36,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
     private ArrayList<Integer> worldSaves;
 
     private void initViews(View fragmentRootView) {
-        userData = getPageManager().getActions();
+        userData = getPageManager().getUserRepository();
         prefs = getPageManager().getPrefs();
         assert (fragmentRootView != null);
         fragmentRootView.findViewById(R.id.tryAgainLinLay).setOnClickListener(this);
@@ -73,7 +73,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
     }
 
     private void openGameAgain(int worldIndex, int missionIndex) {
-        getPageManager().getScreen().showWithMessage(getString(R.string.loading_title));
+        getPageManager().getLockView().showWithMessage(getString(R.string.loading_title));
         AppUtils.filterUnlockedKnuckles(prefs, userData.getCurrentUser().getKnuckles());
         AppUtils.filterUnlockedSnakes(prefs, userData.getCurrentUser().getSnakes());
         SparseArray<Object> args = new SparseArray<>();
@@ -280,7 +280,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
         View view = super.onCreateView(inflater, container, savedInstanceState);
         initViews(view);
         // Results are counted once, when the popup is built, and not again each time it starts.
-        progress = getPageManager().getActivityHelper();
+        progress = getPageManager().getAuthManager();
         showResults();
         return view;
     }

@@ -58,7 +58,7 @@ public class MenuGamePopupFragment
      * GameOverOrWonPopupFragment does it.
      */
     private void tryAgain() {
-        getPageManager().getScreen().showWithMessage(getString(R.string.loading_title));
+        getPageManager().getLockView().showWithMessage(getString(R.string.loading_title));
         AppUtils.filterUnlockedKnuckles(prefs, userData.getCurrentUser().getKnuckles());
         AppUtils.filterUnlockedSnakes(prefs, userData.getCurrentUser().getSnakes());
         SparseArray<Object> args = new SparseArray<>();
@@ -89,7 +89,7 @@ public class MenuGamePopupFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        userData = getPageManager().getActions();
+        userData = getPageManager().getUserRepository();
         prefs = getPageManager().getPrefs();
         assert (view != null);
         view.findViewById(R.id.continueLinLay).setOnClickListener(this);

@@ -48,7 +48,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
         if ((int) wallet.getCurrentUser().getCoins() < knuckle.cost) {
             getPageManager().showToast(getString(R.string.not_enough_coins));
         } else {
-            getPageManager().getScreen().show();
+            getPageManager().getLockView().show();
 
             wallet.addKnucklesAndCoins(account.getUser(), knuckle.index, -knuckle.cost, result -> {
                 if (result != null) {
@@ -59,7 +59,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
 
                 resultCallback.onResult(result);
 
-                getPageManager().getScreen().hide();
+                getPageManager().getLockView().hide();
             });
         }
     }
@@ -97,7 +97,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
         View view = super.onCreateView(inflater, container, arguments);
 
         context = getActivity().getApplicationContext();
-        wallet = getPageManager().getActions();
+        wallet = getPageManager().getUserRepository();
         preferences = getPageManager().getPrefs();
         knuckle = (KnuckleItem) getExtras().get(0);
 
@@ -120,7 +120,7 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
     public void onStart() {
         super.onStart();
 
-        account = getPageManager().getActivityHelper();
+        account = getPageManager().getAuthManager();
     }
 
 }

@@ -213,7 +213,7 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         this.context = getActivity().getApplicationContext();
-        wallet = getPageManager().getActions();
+        wallet = getPageManager().getUserRepository();
         preferences = getPageManager().getPrefs();
 
         assert view != null;
@@ -232,6 +232,6 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
     public void onStart() {
         super.onStart();
 
-        account = getPageManager().getActivityHelper();
+        account = getPageManager().getAuthManager();
     }
 }

@@ -71,7 +71,7 @@ public class EmailSignInFragment extends PageFragment implements View.OnClickLis
         super.onStart();
         // No listeners are registered here. Results arrive only through the callbacks passed to
         // createAccount and signInWithEmailPassword.
-        this.authManager = getPageManager().getActivityHelper();
+        this.authManager = getPageManager().getAuthManager();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
     @Override
     public void onUserChanged(FirebaseUser user) {
         if (user != null) {
-            getPageManager().getScreen().show();
+            getPageManager().getLockView().show();
             // Preferences are reset to defaults before the signed-in user's data is loaded.
             getPageManager().getPrefs().setDefaults();
             this.playerData.loadUser(user, result -> {
@@ -31,7 +31,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
                 if (result != null) {
                     // Sync mode 3 saves the signed-in user before continuing
                     if (this.playerData.syncMode == 3) {
-                        this.authManager = getPageManager().getActivityHelper();
+                        this.authManager = getPageManager().getAuthManager();
                         // The page opens only after the save callback fires. Meanwhile the
                         // progress indicator is already hidden by the line after this branch.
                         this.playerData.saveCurrentUser(this.authManager.getUser(), saved -> getPageManager().openPage("LoginFragment_logInComplete", null));
@@ -39,7 +39,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
                         getPageManager().openPage("LoginFragment_logInComplete", null);
                     }
                 }
-                getPageManager().getScreen().hide();
+                getPageManager().getLockView().hide();
             });
         }
     }
@@ -86,7 +86,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
     @SuppressLint({"RestrictedApi"})
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.playerData = getPageManager().getActions();
+        this.playerData = getPageManager().getUserRepository();
         assert view != null;
         view.findViewById(R.id.loginGoogleBtn).setOnClickListener(this);
         view.findViewById(R.id.loginEmailBtn).setOnClickListener(this);
@@ -97,7 +97,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
     @Override
     public void onStart() {
         super.onStart();
-        this.authManager = getPageManager().getActivityHelper();
+        this.authManager = getPageManager().getAuthManager();
         this.authManager.setListeners(this, this);
         // Lets a user who is already signed in skip the login buttons.
         onUserChanged(this.authManager.getUser());

@@ -93,7 +93,7 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        this.authManager = getPageManager().getActivityHelper();
+        this.authManager = getPageManager().getAuthManager();
         // Registering here means onUserChanged receives results from both email and Google
         // sign-in.
         this.authManager.setListeners(this, this);

@@ -80,7 +80,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     }
 
     private void startGame(int worldIdx, int missionIdx) {
-        getPageManager().getScreen().showWithMessage(getString(R.string.loading_title));
+        getPageManager().getLockView().showWithMessage(getString(R.string.loading_title));
         // The unlocked-character lists are refreshed from the current user before every game
         // start.
         AppUtils.filterUnlockedKnuckles(this.prefs, this.playerData.getCurrentUser().getKnuckles());
@@ -123,13 +123,13 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
 
     private void showRewardAd() {
         if (AppUtils.checkNetwork(getActivity().getApplicationContext(), getPageManager())) {
-            getPageManager().getScreen().show();
+            getPageManager().getLockView().show();
             if (this.rewardedAd == null) {
-                getPageManager().getScreen().hide();
+                getPageManager().getLockView().hide();
                 return;
             }
             this.rewardedAd.setListener((value, error) -> {
-                getPageManager().getScreen().hide();
+                getPageManager().getLockView().hide();
                 StringBuilder stringBuilder;
                 // The error is appended to the failure toast. A zero reward with no error only
                 // hides progress.
@@ -138,7 +138,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                     stringBuilder = new StringBuilder();
                     pageManager.showToast(stringBuilder.append(getString(R.string.ad_mob_reward_video_load_failed)).append(error).toString());
                 } else if (value != 0) {
-                    getPageManager().getScreen().show();
+                    getPageManager().getLockView().show();
                     // Progress is shown again while the coins are saved, and hidden whatever the
                     // save result.
                     this.playerData.addCoins(this.authManager.getUser(), value, result -> {
@@ -146,7 +146,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                             this.coinsLabel.setText(String.valueOf(this.playerData.getCurrentUser().getCoins()));
                             getPageManager().showToast(getString(R.string.ad_mob_congritulations_reward));
                         }
-                        getPageManager().getScreen().hide();
+                        getPageManager().getLockView().hide();
                     });
                 }
             });
@@ -279,7 +279,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        this.authManager = getPageManager().getActivityHelper();
+        this.authManager = getPageManager().getAuthManager();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
         v.findViewById(R.id.ads50CoinButton).setOnClickListener(this);
         // playerData and prefs must be set before the checks and refreshes below, which all use
         // them.
-        this.playerData = getPageManager().getActions();
+        this.playerData = getPageManager().getUserRepository();
         this.prefs = getPageManager().getPrefs();
         checkRecordAndErrors();
         loadWorlds();

@@ -43,7 +43,7 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         context = getActivity().getApplicationContext();
-        profile = getPageManager().getActions();
+        profile = getPageManager().getUserRepository();
         preferences = getPageManager().getPrefs();
         // Slot 0 of the extras must hold a SnakeItem. The cast fails otherwise, and both the
         // preview image and the price come from it.
@@ -74,7 +74,7 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
             getPageManager().showToast(getString(R.string.not_enough_coins));
             return;
         }
-        getPageManager().getScreen().show();
+        getPageManager().getLockView().show();
         // The price is passed negated, so the same call that adds the snake also takes its cost
         // off the coins.
         profile.addSnakesAndCoins(shop.getUser(), snakeItem.id, -snakeItem.price, success -> {
@@ -89,7 +89,7 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
             // This also runs when success is null, so the loading screen is dismissed after a
             // failed purchase too.
             callback.onResult(success);
-            getPageManager().getScreen().hide();
+            getPageManager().getLockView().hide();
         });
     }
 
@@ -148,6 +148,6 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
         super.onStart();
         // shop is only assigned here, so buySnake depends on onStart having run before the buy
         // button is pressed.
-        shop = getPageManager().getActivityHelper();
+        shop = getPageManager().getAuthManager();
     }
 }

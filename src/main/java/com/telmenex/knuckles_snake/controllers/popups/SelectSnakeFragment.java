@@ -45,7 +45,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         context = getActivity().getApplicationContext();
-        profile = getPageManager().getActions();
+        profile = getPageManager().getUserRepository();
         preferences = getPageManager().getPrefs();
         assert view != null;
         snakeTable = view.findViewById(R.id.tableLayout);
@@ -228,6 +228,6 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        shop = getPageManager().getActivityHelper();
+        shop = getPageManager().getAuthManager();
     }
 }

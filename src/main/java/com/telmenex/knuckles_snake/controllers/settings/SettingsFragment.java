@@ -50,7 +50,7 @@ public class SettingsFragment extends PageFragment implements View.OnClickListen
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) baseLayout.getLayoutParams();
             // Premium users get no bottom margin. Others get 56 dp, converted with the display
             // density, for example 112 px at density 2.
-            if(getPageManager().getActions().getCurrentUser().getPremium()){
+            if(getPageManager().getUserRepository().getCurrentUser().getPremium()){
                 layoutParams.bottomMargin = 0;
             } else {
                 layoutParams.bottomMargin = (int) TypedValue.applyDimension(

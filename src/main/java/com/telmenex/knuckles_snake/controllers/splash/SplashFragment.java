@@ -51,7 +51,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
         this.retryButton.setOnClickListener(this);
         this.retryTitle.setOnClickListener(this);
         this.auth = FirebaseAuth.getInstance();
-        this.userProfile = getPageManager().getActions();  // for verify authentication
+        this.userProfile = getPageManager().getUserRepository();  // for verify authentication
         showVersion(versionText);
     }
 
@@ -59,7 +59,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        this.dataStore = getPageManager().getActivityHelper();  // Login Manager for generate current user
+        this.dataStore = getPageManager().getAuthManager();  // Login Manager for generate current user
         // Progress reaches 40 only after a full fade. When returning with both stores already
         // present, the thread is skipped and the user check runs at once.
         if(loadingProgress != 40 || App.getInstance().getUserData() == null || App.getInstance().getGameStore() == null) { // Needs to load the resources or create a new stores

@@ -126,17 +126,17 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
 
     private void purchaseCoinPack(int i)
     {
-        getPageManager().getScreen().show();
+        getPageManager().getLockView().show();
         wallet.addCoins(account.getUser(), Integer.parseInt(purchaseCodes[i], 2), result -> {
             if (result != null)
                 getPageManager().showToast(getString(R.string.thanks_for_purshare));
             setResult(this);
-            getPageManager().getScreen().hide();
+            getPageManager().getLockView().hide();
         });
     }
 
     private void purchaseCoinProduct(String str) {
-        getPageManager().getScreen().show();
+        getPageManager().getLockView().show();
 
         billing.purchase(str, itemList -> {
             if (itemList != null) {
@@ -163,7 +163,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 if (packIndex != -1)
                     purchaseCoinPack(packIndex);
             }
-            getPageManager().getScreen().hide();
+            getPageManager().getLockView().hide();
         });
     }
 
@@ -174,13 +174,13 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
     }
 
     private void purchaseRemoveAds() {
-        getPageManager().getScreen().show();
+        getPageManager().getLockView().show();
 
         billing.purchase("remove_ad_premium", itemList -> {
             if (itemList != null) {
                 for (Purchase purchase : (ArrayList<Purchase>) itemList) {
                     if (purchase.getSku().equals("remove_ad_premium")) {
-                        getPageManager().getScreen().show();
+                        getPageManager().getLockView().show();
 
                         wallet.unlockPremium(account.getUser(), result -> {
                             if (result != null) {
@@ -188,7 +188,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                                 removeAdsLayout.setVisibility(View.GONE);
                             }
                             setResult(this);
-                            getPageManager().getScreen().hide();
+                            getPageManager().getLockView().hide();
                         });
 
                         break;
@@ -196,7 +196,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
                 }
             }
 
-            getPageManager().getScreen().hide();
+            getPageManager().getLockView().hide();
         });
     }
 
@@ -227,22 +227,22 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
     }
 
     private void showRewardedAd() {
-        getPageManager().getScreen().show();
+        getPageManager().getLockView().show();
 
         if (rewardedAd != null) {
             rewardedAd.setListener((reward, message) -> {
-                getPageManager().getScreen().hide();
+                getPageManager().getLockView().hide();
 
                 if (message != null) {
                     getPageManager().showToast(getString(R.string.ad_mob_reward_video_load_failed) + message);
                 } else if (reward != 0) {
-                    getPageManager().getScreen().show();
+                    getPageManager().getLockView().show();
 
                     wallet.addCoins(account.getUser(), reward, result -> {
                         if (result != null)
                             getPageManager().showToast(getString(R.string.ad_mob_congritulations_reward));
                         setResult(this);
-                        getPageManager().getScreen().hide();
+                        getPageManager().getLockView().hide();
                     });
                 }
             });
@@ -304,9 +304,9 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
         View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         context = getActivity().getApplicationContext();
 
-        wallet = getPageManager().getActions();
+        wallet = getPageManager().getUserRepository();
         preferences = getPageManager().getPrefs();
-        billing = getPageManager().getRouter();
+        billing = getPageManager().getBillingManager();
 
         assert view != null;
         purchaseImages = new ArrayList<>();
@@ -329,6 +329,6 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        account = getPageManager().getActivityHelper();
+        account = getPageManager().getAuthManager();
     }
 }

@@ -37,7 +37,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        purchaseManager = getPageManager().getRouter(); // init router for billing
+        purchaseManager = getPageManager().getBillingManager(); // init billing manager
 
         this.bindViews(view);
         setRandomAdsText();
@@ -63,7 +63,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txvparams;
             // Premium users get no bottom margin. Others get 56 dp converted to pixels for the
             // screen density, e.g. 112 px at density 2.0.
-            if (getPageManager().getActions().getCurrentUser().getPremium()){  // add margin on calculate height for ads (margin of user-view)
+            if (getPageManager().getUserRepository().getCurrentUser().getPremium()){  // add margin on calculate height for ads (margin of user-view)
                 params.bottomMargin = 0;
             } else {
                 params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getActivity().getApplicationContext().getResources().getDisplayMetrics());
@@ -120,7 +120,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
     }
 
     private void refreshUserInfo() {
-        this.authSession = getPageManager().getActivityHelper();
+        this.authSession = getPageManager().getAuthManager();
         // Anonymous users see the incognito label and the convert button. Other users see the auth
         // mark instead, "G" for a Google account and "@" otherwise.
         if (authSession != null && authSession.getUser() != null) {  // if user is not null
@@ -153,7 +153,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
         // callback runs.
         boolean hasNetwork = AppUtils.checkNetwork(getActivity().getApplicationContext(), getPageManager());  // check network for donate
         if(hasNetwork){
-            getPageManager().getScreen().show();
+            getPageManager().getLockView().show();
             purchaseManager.purchase("telmenex_donate_to_the_author", result -> {
                 if (result != null) {
                     // The thanks toast shows at most once, when any entry's sku equals the product
@@ -165,7 +165,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
                         }
                     }
                 }
-                getPageManager().getScreen().hide();
+                getPageManager().getLockView().hide();
             });
         }
     }

@@ -23,17 +23,17 @@ public abstract class PageManager {
     public void openPage(String page, SparseArray extras) {
         postPage(page, extras, null);
     }
-    public LockView getScreen() {
-        return screen;
+    public LockView getLockView() {
+        return lockView;
     }
     private Toast toast;
     private Activity activity;
-    private AuthManager activityHelper;
-    private BillingManager router;
+    private AuthManager authManager;
+    private BillingManager billingManager;
     private Context context;
-    private UserRepository actions;
+    private UserRepository userRepository;
     private SettingsStore prefs;
-    private LockView screen;
+    private LockView lockView;
 
     private final String tag ="PageManager";
     /**
@@ -60,7 +60,7 @@ public abstract class PageManager {
     public PageManager(Context c){
         context = c;
         prefs  = new SettingsStore(context);
-        actions = new UserRepository(this, context, prefs);
+        userRepository = new UserRepository(this, context, prefs);
     }
     public void cancelToast(){
         if(activity != null && toast != null){
@@ -85,8 +85,8 @@ public abstract class PageManager {
     }
     public void attachActivity(Activity a){
         activity = a;
-        activityHelper = new AuthManager(activity);
-        router = new BillingManager( this);
+        authManager = new AuthManager(activity);
+        billingManager = new BillingManager( this);
     }
     public void showToast(String text){
         if(activity != null){
@@ -98,8 +98,8 @@ public abstract class PageManager {
     /**
      * Requires attachActivity to have been called first.
      */
-    public void resetHelper(){
-        activityHelper.refreshUser();
+    public void refreshUser(){
+        authManager.refreshUser();
     }
     public void postPage(final String page, final SparseArray extras, final ResultCallback resultCallback){
         // Posted to the main looper, so pages are handled on the UI thread and after this call
@@ -120,25 +120,25 @@ public abstract class PageManager {
         lastPage = null;
     }
 
-    public UserRepository getActions() {
-        return actions;
+    public UserRepository getUserRepository() {
+        return userRepository;
     }
     public Activity getActivity(){
         return activity;
     }
-    public AuthManager getActivityHelper(){
+    public AuthManager getAuthManager(){
         // The user is refreshed on every access, not only on attach.
-        activityHelper.refreshUser();
-        return activityHelper;
+        authManager.refreshUser();
+        return authManager;
     }
 
-    public BillingManager getRouter() {
-        return router;
+    public BillingManager getBillingManager() {
+        return billingManager;
     }
     public SettingsStore getPrefs() {
         return prefs;
     }
-    public void setScreen(LockView screen) {
-        this.screen = screen;
+    public void setLockView(LockView lockView) {
+        this.lockView = lockView;
     }
 }
