@@ -34,14 +34,14 @@ public class LoadingScreen extends Screen {
         random = new Random();
     }
 
-    private void loadEatSounds(SoundFactory gameStore, int numberSounds) {
+    private void loadEatSounds(SoundFactory soundFactory, int numberSounds) {
         int createNumber = numberSounds;
         // At most 12 eat sounds are loaded. A count of zero or less leaves the list empty.
         if (numberSounds > 12) createNumber = 12;
         AudioHolder.soundEffects = new ArrayList<>();
         for (int i = 1; i <= createNumber; i++) {
             try {
-                Sound sound = gameStore.createSound("sounds/eat" + String.valueOf(i) + ".mp3");
+                Sound sound = soundFactory.createSound("sounds/eat" + String.valueOf(i) + ".mp3");
                 AudioHolder.soundEffects.add(sound);
             } catch (Exception e) {
                 // A sound that fails is skipped, so every later sound moves down one index.
@@ -131,11 +131,11 @@ public class LoadingScreen extends Screen {
 
 
         //Load audio
-        SoundFactory gameStore = App.getInstance().getGameStore();
+        SoundFactory soundFactory = App.getInstance().getSoundFactory();
         //Eat sound
-        loadEatSounds(gameStore, settings.getInt("INT_SOUNDS_KNUCKLES_OPEN"));
+        loadEatSounds(soundFactory, settings.getInt("INT_SOUNDS_KNUCKLES_OPEN"));
         //Bite sound
-        AudioHolder.coinSound = gameStore.createSound("bitten.ogg");
+        AudioHolder.coinSound = soundFactory.createSound("bitten.ogg");
 
 
         //Go to game screen

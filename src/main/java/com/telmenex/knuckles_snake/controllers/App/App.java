@@ -3,41 +3,43 @@ package com.telmenex.knuckles_snake.controllers.App;
 import android.app.Application;
 
 import com.telmenex.knuckles_snake.R;
+import com.telmenex.knuckles_snake.data.activity.AssetSoundFactory;
+import com.telmenex.knuckles_snake.models.utils.SettingsStore;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
- * Process-wide holder reached through getInstance(). gameStore and userData stay null until their
- * setters run.
+ * Process-wide holder reached through getInstance(). soundFactory and settingsStore stay null
+ * until their setters run.
  */
 public class App extends Application
 {
     private static App instance = null;
-    private com.telmenex.knuckles_snake.data.activity.AssetSoundFactory gameStore;
-    private com.telmenex.knuckles_snake.models.utils.SettingsStore userData;
+    private AssetSoundFactory soundFactory;
+    private SettingsStore settingsStore;
     private AppPageManager pageManager;
 
     public static App getInstance() {
         return instance;
     }
 
-    public void setGameStore(com.telmenex.knuckles_snake.data.activity.AssetSoundFactory gameStore) {
-        this.gameStore = gameStore;
+    public void setSoundFactory(AssetSoundFactory soundFactory) {
+        this.soundFactory = soundFactory;
     }
 
-    public void setUserData(com.telmenex.knuckles_snake.models.utils.SettingsStore user) {
-        this.userData = user;
+    public void setSettingsStore(SettingsStore settingsStore) {
+        this.settingsStore = settingsStore;
     }
 
     public AppPageManager getPageManager() {
         return pageManager;
     }
 
-    public com.telmenex.knuckles_snake.models.utils.SettingsStore getUserData() {
-        return userData;
+    public SettingsStore getSettingsStore() {
+        return settingsStore;
     }
 
-    public com.telmenex.knuckles_snake.data.activity.AssetSoundFactory getGameStore() { return gameStore; }
+    public AssetSoundFactory getSoundFactory() { return soundFactory; }
 
     @Override
     public void onCreate() {

@@ -62,7 +62,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
         this.dataStore = getPageManager().getAuthManager();  // Login Manager for generate current user
         // Progress reaches 40 only after a full fade. When returning with both stores already
         // present, the thread is skipped and the user check runs at once.
-        if(loadingProgress != 40 || App.getInstance().getUserData() == null || App.getInstance().getGameStore() == null) { // Needs to load the resources or create a new stores
+        if(loadingProgress != 40 || App.getInstance().getSettingsStore() == null || App.getInstance().getSoundFactory() == null) { // Needs to load the resources or create a new stores
             // A Thread can be started only once. onPause clears this field, so a fresh thread is
             // built here after each pause.
             if (loadingThread == null) {
@@ -100,8 +100,8 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
                     // Any value other than 200 means an earlier run already got past store
                     // creation, so that step and the 600 ms wait are skipped.
                     if(loadingProgress == 200) {  // First execution
-                        App.getInstance().setUserData(new SettingsStore(getActivity().getApplicationContext()));  // Generate user store
-                        App.getInstance().setGameStore(new AssetSoundFactory(getActivity()));
+                        App.getInstance().setSettingsStore(new SettingsStore(getActivity().getApplicationContext()));  // Generate user store
+                        App.getInstance().setSoundFactory(new AssetSoundFactory(getActivity()));
                         initSounds();
                         sleep(600);  // in first run wait for store init
                     }
@@ -115,9 +115,9 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
                         sleep(6);
                     }
                     // check for load resources
-                    while(App.getInstance().getUserData() == null || App.getInstance().getGameStore() == null) {
-                        App.getInstance().setUserData(new SettingsStore(getActivity().getApplicationContext()));
-                        App.getInstance().setGameStore(new AssetSoundFactory(getActivity()));
+                    while(App.getInstance().getSettingsStore() == null || App.getInstance().getSoundFactory() == null) {
+                        App.getInstance().setSettingsStore(new SettingsStore(getActivity().getApplicationContext()));
+                        App.getInstance().setSoundFactory(new AssetSoundFactory(getActivity()));
                     }
 
                     // checkAndProceed changes views, so it is posted to the handler made on the
@@ -182,7 +182,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
 
     private void initSounds() {
         // create click sound
-        AudioHolder.clickSound = App.getInstance().getGameStore().createSound("sounds/click.ogg");
+        AudioHolder.clickSound = App.getInstance().getSoundFactory().createSound("sounds/click.ogg");
         // button sounds
         SettingsStore settings = getPageManager().getPrefs();
         float value = settings.getFloat("FLOAT_SOUNDS_0_1");

@@ -97,7 +97,7 @@ public class BaseGameFragment extends PageFragment implements GameHost
 
     private void setupGameView()
     {
-        preferences = App.getInstance().getUserData();
+        preferences = App.getInstance().getSettingsStore();
 
         boolean isLandscape = getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
@@ -145,7 +145,7 @@ public class BaseGameFragment extends PageFragment implements GameHost
     @Override
     public SettingsStore getPreferences()
     {
-        return App.getInstance().getUserData();
+        return App.getInstance().getSettingsStore();
     }
 
     @Override

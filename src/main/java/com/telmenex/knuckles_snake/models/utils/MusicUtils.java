@@ -12,7 +12,7 @@ public class MusicUtils {
      * message is shown. Returns false after pausing when the level is 0.
      */
     public static boolean playMusic(int worldId){
-        SettingsStore store = App.getInstance().getUserData();
+        SettingsStore store = App.getInstance().getSettingsStore();
         // This is read before loadTrack may rewrite an out-of-range stored level, so this call
         // still uses the old value.
         float soundLevel = store.getFloat("FLOAT_MUSIC_0_1");
@@ -45,9 +45,9 @@ public class MusicUtils {
      */
     public static void loadTrack(int worldId){
         String music_name = pickTrackName(worldId);
-        AudioHolder.musicPlayer = App.getInstance().getGameStore().loadMusic(music_name);
+        AudioHolder.musicPlayer = App.getInstance().getSoundFactory().loadMusic(music_name);
         AudioHolder.musicPlayer.setLooping(true);
-        SettingsStore store = App.getInstance().getUserData();
+        SettingsStore store = App.getInstance().getSettingsStore();
         float soundLevel = store.getFloat("FLOAT_MUSIC_0_1");
         if (soundLevel < 0 || soundLevel > 1){
             store.putFloat2("FLOAT_MUSIC_0_1", 1);
