@@ -63,7 +63,7 @@ public class BackKeyTest extends AppTestBase {
         assertTrue(page() instanceof MainMenuFragment);
         App.getInstance().getPageManager().getLockView().hide();
 
-        prefs().putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", false);
+        prefs().putBoolean("BOOL_IS_NEED_SHOW_LEARNING_PAGE", false);
         click(R.id.quickGame);
         waitFor(() -> page() instanceof GameFragment && popup() instanceof ReadyGamePopupFragment
                 && ((GameFragment) page()).getCurrentScreen() != null);

@@ -52,7 +52,7 @@ public class GameTest extends AppTestBase {
     /** Opens a game from the main menu and waits for its ready popup over a loaded level. */
     private void openGame(int button, boolean firstGame) {
         openMainMenuAsGuest();
-        prefs().putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", firstGame);
+        prefs().putBoolean("BOOL_IS_NEED_SHOW_LEARNING_PAGE", firstGame);
         click(button);
         waitFor(() -> page() instanceof GameFragment && game().getCurrentScreen() instanceof GameScreen
                 && !App.getInstance().getPageManager().getLockView().isShowing());
@@ -220,7 +220,7 @@ public class GameTest extends AppTestBase {
     @Test
     public void unknownLevelReportsTheWorldErrorAndReturnsToTheMenu() {
         openMainMenuAsGuest();
-        prefs().putInt2("INT_WORLD_INDEX", 1);
+        prefs().putInt("INT_WORLD_INDEX", 1);
         click(R.id.quickGame);
         waitFor(() -> page() instanceof MainMenuFragment && page().getExtras().size() > 0);
         assertEquals("This world could not be created.", ShadowToast.getTextOfLatestToast());

@@ -103,8 +103,8 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void adventureStartsTheSavedMissionFromZeroWhenNegative() {
         openMainMenuAsGuest();
-        prefs().putInt2("INT_WORLD_INDEX", -3);
-        prefs().putInt2("INT_MISSION_INDEX", -2);
+        prefs().putInt("INT_WORLD_INDEX", -3);
+        prefs().putInt("INT_MISSION_INDEX", -2);
         click(R.id.goToAdventure);
         assertGameStarted(0, 0);
         assertEquals(0, prefs().getInt("INT_MISSION_INDEX"));

@@ -65,8 +65,8 @@ public class PagesTest extends AppTestBase {
     @Test
     public void statisticsShowPlayTimeAndKnucklesEaten() {
         openMainMenuAsGuest();
-        prefs().putInt2("INT_TOTAL_TIME_PLAYED", 125);
-        prefs().putInt2("INT_KNUCKLES_EATED", 7);
+        prefs().putInt("INT_TOTAL_TIME_PLAYED", 125);
+        prefs().putInt("INT_KNUCKLES_EATED", 7);
         click(R.id.quickGameRecord);
         assertTrue(page() instanceof StatisticsFragment);
         assertEquals("2:05", text(R.id.totalTimeInGame));

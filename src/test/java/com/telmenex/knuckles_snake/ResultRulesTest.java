@@ -48,7 +48,7 @@ public class ResultRulesTest extends AppTestBase {
         waitFor(() -> profile().getCoins() == 100);
         exit();
 
-        prefs().putInt2("INT_COUNT_KN_COINS_ENRICHMENT", 450);
+        prefs().putInt("INT_COUNT_KN_COINS_ENRICHMENT", 450);
         showResult(-1, -1, 80, 30, 60, true);
         assertTrue(text(R.id.gameDescription).contains("Daily limit of 500 coins reached."));
         assertEquals("150", text(R.id.totalCoinsCount));

@@ -44,7 +44,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void splashLoadsTheSignedInProfileAndPushesPendingCoins() {
         FirebaseUser user = guestWithProfile(40, 0);
-        prefs().putInt2("INT_DELTA_COINS", 25);
+        prefs().putInt("INT_DELTA_COINS", 25);
         launch();
         assertTrue(page() instanceof MainMenuFragment);
         assertEquals("65", text(R.id.coinsCount));
@@ -56,7 +56,7 @@ public class SignInTest extends AppTestBase {
     public void failedProfileLoadShowsRetryAndRetryChecksAgain() {
         FirebaseAuth.getInstance().signInAnonymously();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        prefs().putBoolean2("BOOL_IS_FIRST_RUN_DATABASE", false);
+        prefs().putBoolean("BOOL_IS_FIRST_RUN_DATABASE", false);
         start();
         waitFor(() -> page().getView() != null
                 && page().getView().findViewById(R.id.retryConnection).getVisibility() == View.VISIBLE);

@@ -60,7 +60,7 @@ public class AuthManager {
 
 				FirebaseUser user = getAuth().getCurrentUser();
 				// Only this path sets the Google account flag in prefs.
-				appState.getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", true);
+				appState.getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
 				// listener is used without a null check, so setListeners must run before sign-in
 				// starts.
 				AuthManager.this.listener.onUserChanged(user);

@@ -68,8 +68,8 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
      */
     private void saveCoinsEnrichment(int number, int day) {
         int n = (number > 500) ? 500 : number;     // The limit for the number of coins per day
-        prefs.putInt2("INT_DAY_COINS_ENRICHMENT", day);
-        prefs.putInt2("INT_COUNT_KN_COINS_ENRICHMENT", n);
+        prefs.putInt("INT_DAY_COINS_ENRICHMENT", day);
+        prefs.putInt("INT_COUNT_KN_COINS_ENRICHMENT", n);
     }
 
     private void openGameAgain(int worldIndex, int missionIndex) {
@@ -174,7 +174,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
                 }
                 // If the mission completed was not the newest one, the saved mission index is
                 // still missionIndex + 1.
-                prefs.putInt2("INT_MISSION_INDEX", savedMission);
+                prefs.putInt("INT_MISSION_INDEX", savedMission);
             }
             if (coinsEarned != 0) {
                 prefs.addToInt("INT_DELTA_COINS", coinsEarned);
@@ -251,7 +251,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
         if (worldIndex < 0) { // quick game
             int bestRecord = prefs.getInt("INT_BEST_RECORD_KNUCKLES");
             if (knucklesEaten > bestRecord) {
-                prefs.putInt2("INT_BEST_RECORD_KNUCKLES", knucklesEaten);
+                prefs.putInt("INT_BEST_RECORD_KNUCKLES", knucklesEaten);
                 bonusText += getString(R.string.quick_game_new_record_descr);
             }
         }

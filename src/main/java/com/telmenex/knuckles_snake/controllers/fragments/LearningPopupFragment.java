@@ -114,7 +114,7 @@ public class LearningPopupFragment
                 // shown again.
                 if (currentPage >= 2) {
                     // user finished the last page
-                    prefs.putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", false);
+                    prefs.putBoolean("BOOL_IS_NEED_SHOW_LEARNING_PAGE", false);
                     getPageManager().openPage("LearningPopupFragment_back", null);
                 } else {
                     pager.setCurrentItem(currentPage + 1);

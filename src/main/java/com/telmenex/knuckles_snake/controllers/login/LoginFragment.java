@@ -66,7 +66,7 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
                         // through onUserChanged so it follows the same load flow as the other
                         // paths.
                         if (result != null) {
-                            getPageManager().getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", false);
+                            getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", false);
                             onUserChanged((FirebaseUser) result);
                         }
                     });

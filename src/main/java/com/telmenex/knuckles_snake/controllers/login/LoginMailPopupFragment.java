@@ -59,13 +59,13 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
                     this.authManager.signInWithEmail(this.emailField.getText().toString(), this.passwordField.getText().toString());
                     // The account-type flag is written as soon as sign-in starts, before its
                     // outcome is known.
-                    getPageManager().getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", false);
+                    getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", false);
                     return;
                 }
                 return;
             case R.id.linkGoogleBtn:
                 this.authManager.signInWithGoogle();
-                getPageManager().getPrefs().putBoolean2("BOOLEAN_GOOGLE_ACCOUNT", true);
+                getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
                 return;
             default:
                 return;

@@ -70,8 +70,8 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
 
                         // These indices are persisted so that the adventure button resumes from
                         // this world and mission.
-                        this.prefs.putInt2("INT_WORLD_INDEX", worldIdx);
-                        this.prefs.putInt2("INT_MISSION_INDEX", missionIdx);
+                        this.prefs.putInt("INT_WORLD_INDEX", worldIdx);
+                        this.prefs.putInt("INT_MISSION_INDEX", missionIdx);
                         startGame(worldIdx, missionIdx);
                     }
                 });
@@ -156,7 +156,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     private void checkRecordAndErrors() {
         // Negative stored records are clamped to 0 so the label never shows a negative record.
         if (this.prefs.getInt("INT_BEST_RECORD_KNUCKLES") < 0) {
-            this.prefs.putInt2("INT_BEST_RECORD_KNUCKLES", 0);
+            this.prefs.putInt("INT_BEST_RECORD_KNUCKLES", 0);
         }
         // The size check guards against reading key 2 from empty extras. The world-creation error
         // toast is shown only when key 2 holds -666.
@@ -212,11 +212,11 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                 // game.
                 if (currentWorld < 0) {
                     currentWorld = 0;
-                    this.prefs.putInt2("INT_WORLD_INDEX", 0);
+                    this.prefs.putInt("INT_WORLD_INDEX", 0);
                 }
                 if (currentMission < 0) {
                     currentMission = 0;
-                    this.prefs.putInt2("INT_MISSION_INDEX", 0);
+                    this.prefs.putInt("INT_MISSION_INDEX", 0);
                 }
                 startGame(currentWorld, currentMission);
                 return;
@@ -252,7 +252,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
             case R.id.soundBtn:
                 // This toggles between muted and full volume. Any nonzero volume becomes 0, and 0
                 // becomes 1.
-                this.prefs.putFloat2("FLOAT_MUSIC_0_1", ((double) this.prefs.getFloat("FLOAT_MUSIC_0_1")) == 0.0d ? 1.0f : 0.0f);
+                this.prefs.putFloat("FLOAT_MUSIC_0_1", ((double) this.prefs.getFloat("FLOAT_MUSIC_0_1")) == 0.0d ? 1.0f : 0.0f);
                 refreshSoundIcon();
                 return;
             case R.id.userBtn:

@@ -111,10 +111,10 @@ public class SettingsFragment extends PageFragment implements View.OnClickListen
             case R.id.saveBtn:
                 // The float cast avoids integer division, so 75 becomes 0.75 rather than 0.
                 float newSound = (float) soundSeekBar.getProgress()/100;
-                preferences.putFloat2("FLOAT_SOUNDS_0_1", newSound);
+                preferences.putFloat("FLOAT_SOUNDS_0_1", newSound);
 
                 float newMusic = (float) musicSeekBar.getProgress()/100;
-                preferences.putFloat2("FLOAT_MUSIC_0_1", newMusic);
+                preferences.putFloat("FLOAT_MUSIC_0_1", newMusic);
 
                 getPageManager().showToast(getString(R.string.settings_save_toast));
                 // Volumes are stored only on save. The back button leaves the stored values

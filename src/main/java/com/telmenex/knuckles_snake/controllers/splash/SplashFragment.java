@@ -188,7 +188,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
         float value = settings.getFloat("FLOAT_SOUNDS_0_1");
         // The sound setting is kept within 0..1. Out-of-range values are reset to full volume.
         if (value < 0 || value > 1) {
-            settings.putFloat2("FLOAT_SOUNDS_0_1", 1);
+            settings.putFloat("FLOAT_SOUNDS_0_1", 1);
         }
     }
 

@@ -196,7 +196,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
                 break;
             case R.id.logoutBtn:
                 // This flag is set before the logout navigation runs.
-                getPageManager().getPrefs().putBoolean2("BOOL_IS_FIRST_RUN_DATABASE", true);
+                getPageManager().getPrefs().putBoolean("BOOL_IS_FIRST_RUN_DATABASE", true);
                 getPageManager().navigateTo("UserFragment_logOut");
                 break;
             case R.id.mailUsLinLay:

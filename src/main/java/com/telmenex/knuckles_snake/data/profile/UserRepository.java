@@ -222,7 +222,7 @@ public class UserRepository
 
     private void clearPendingCoins()
     {
-        preferences.putInt2("INT_DELTA_COINS", 0);
+        preferences.putInt("INT_DELTA_COINS", 0);
     }
 
     public UserModel getCurrentUser() {
@@ -385,7 +385,7 @@ public class UserRepository
                     createNewUser(firebaseUser);
                     saveUser(firebaseUser, currentUser, result -> {
                         if (result != null) {
-                            preferences.putBoolean2("BOOL_IS_FIRST_RUN_DATABASE",
+                            preferences.putBoolean("BOOL_IS_FIRST_RUN_DATABASE",
                                     false);
                             loadUser(firebaseUser, callback);
                         }

@@ -79,7 +79,7 @@ public class AppUtils {
     public static void filterUnlockedKnuckles(SettingsStore prefs, ArrayList<Integer> unlocked) {
         ArrayList<String> original = prefs.getStringList("LIST_KNUCKLES_LOCK");
         // The open count is the size of unlocked but never below 1. An empty list still stores 1.
-        prefs.putInt2("INT_SOUNDS_KNUCKLES_OPEN", unlocked.size() > 0 ? unlocked.size() : 1);
+        prefs.putInt("INT_SOUNDS_KNUCKLES_OPEN", unlocked.size() > 0 ? unlocked.size() : 1);
         for (int i = 0; i < original.size(); i++) {
             int ai = Integer.parseInt(original.get(i));
             boolean keep = false;

@@ -50,7 +50,7 @@ public class MusicUtils {
         SettingsStore store = App.getInstance().getSettingsStore();
         float soundLevel = store.getFloat("FLOAT_MUSIC_0_1");
         if (soundLevel < 0 || soundLevel > 1){
-            store.putFloat2("FLOAT_MUSIC_0_1", 1);
+            store.putFloat("FLOAT_MUSIC_0_1", 1);
         }
     }
 

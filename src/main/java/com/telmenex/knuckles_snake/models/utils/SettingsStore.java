@@ -27,22 +27,22 @@ public class SettingsStore {
         ArrayList<Integer> arrayList1 = new ArrayList<>();
         arrayList1.add(0);
         putIntList("INT_LIST_LOCAL_WORLDS_SAVES", arrayList1);
-        putInt2("INT_SOUNDS_KNUCKLES_OPEN", 1);
-        putInt2("INT_DELTA_COINS", 0);
-        putBoolean2("BOOL_IS_NEED_SHOW_LEARNING_PAGE", true);
-        putFloat2("FLOAT_MUSIC_0_1", 1);
-        putFloat2("FLOAT_SOUNDS_0_1", 1);
-        putInt2("INT_WORLD_INDEX", 0);
-        putInt2("INT_MISSION_INDEX", 0);
+        putInt("INT_SOUNDS_KNUCKLES_OPEN", 1);
+        putInt("INT_DELTA_COINS", 0);
+        putBoolean("BOOL_IS_NEED_SHOW_LEARNING_PAGE", true);
+        putFloat("FLOAT_MUSIC_0_1", 1);
+        putFloat("FLOAT_SOUNDS_0_1", 1);
+        putInt("INT_WORLD_INDEX", 0);
+        putInt("INT_MISSION_INDEX", 0);
     }
 
-    public void putFloat2(String key, float value){
+    public void putFloat(String key, float value){
         SharedPreferences.Editor e = preferences.edit();
         e.putFloat(key, value);
         e.apply();
     }
 
-    public void putInt2(String key, int value){
+    public void putInt(String key, int value){
         SharedPreferences.Editor e = preferences.edit();
         e.putInt(key, value);
         e.apply();
@@ -68,7 +68,7 @@ public class SettingsStore {
         e.apply();
     }
 
-    public void putBoolean2(String key, boolean value){
+    public void putBoolean(String key, boolean value){
         SharedPreferences.Editor e = preferences.edit();
         e.putBoolean(key, value);
         e.apply();
@@ -90,7 +90,7 @@ public class SettingsStore {
     }
 
     public void addToInt(String key, int value){
-        putInt2(key, preferences.getInt(key, 0) + value);
+        putInt(key, preferences.getInt(key, 0) + value);
     }
 
     /**

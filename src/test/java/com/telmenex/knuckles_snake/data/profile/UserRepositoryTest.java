@@ -93,15 +93,15 @@ public class UserRepositoryTest {
     public void loadAddsPendingCoinsCappedAtFiveThousand() {
         storeOnline(100, Collections.singletonList(0));
         assertEquals("a missing delta counts as 0", 100, ((UserModel) load()).getCoins());
-        prefs.putInt2("INT_DELTA_COINS", 250);
+        prefs.putInt("INT_DELTA_COINS", 250);
         assertEquals(350, ((UserModel) load()).getCoins());
-        prefs.putInt2("INT_DELTA_COINS", 7000);
+        prefs.putInt("INT_DELTA_COINS", 7000);
         assertEquals(5100, ((UserModel) load()).getCoins());
     }
 
     @Test
     public void firstRunCreatesSavesAndLoadsANewProfile() {
-        prefs.putInt2("INT_DELTA_COINS", 120);
+        prefs.putInt("INT_DELTA_COINS", 120);
         UserModel loaded = (UserModel) load();
         assertEquals("coins collected before the profile existed", 120, loaded.getCoins());
         assertEquals(user.getUid(), loaded.getId());
@@ -132,7 +132,7 @@ public class UserRepositoryTest {
 
     @Test
     public void missingProfileAfterTheFirstRunGivesNull() {
-        prefs.putBoolean2("BOOL_IS_FIRST_RUN_DATABASE", false);
+        prefs.putBoolean("BOOL_IS_FIRST_RUN_DATABASE", false);
         assertNull(load());
         assertNull("nothing was created", load());
     }
