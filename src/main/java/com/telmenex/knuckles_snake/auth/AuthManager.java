@@ -27,7 +27,7 @@ import com.telmenex.knuckles_snake.models.core.PageManager;
  * Results go to the listener or to a callback.
  */
 public class AuthManager {
-	private PageManager appState;
+	private PageManager pageManager;
 	private FirebaseAuth firebaseAuth;
 	private FirebaseUser currentUser;
 	private GoogleSignInClient signInClient;
@@ -47,20 +47,20 @@ public class AuthManager {
 		this.firebaseAuth = FirebaseAuth.getInstance();
 		this.currentUser = firebaseAuth.getCurrentUser();
 		this.activity = activity;
-		this.appState = App.getInstance().getPageManager();
+		this.pageManager = App.getInstance().getPageManager();
 	}
 
 	private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-		appState.getLockView().show();
+		pageManager.getLockView().show();
 		AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
 		getAuth().signInWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			if (task.isSuccessful()) {
-				appState.getLockView().hide();
+				pageManager.getLockView().hide();
 
 				FirebaseUser user = getAuth().getCurrentUser();
 				// Only this path sets the Google account flag in prefs.
-				appState.getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
+				pageManager.getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
 				// listener is used without a null check, so setListeners must run before sign-in
 				// starts.
 				AuthManager.this.listener.onUserChanged(user);
@@ -71,13 +71,13 @@ public class AuthManager {
 	}
 
 	private void signInWithCredential(AuthCredential credential) {
-		appState.getLockView().show();
+		pageManager.getLockView().show();
 		// This needs a user already signed in, since user is used without a null check.
 		FirebaseUser user = getAuth().getCurrentUser();
 		// links the credential to the user that is currently signed in
 		user.linkWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			if (task.isSuccessful()) {
-				appState.getLockView().hide();
+				pageManager.getLockView().hide();
 				FirebaseUser newUser = task.getResult().getUser();
 				AuthManager.this.listener.onUserChanged(newUser);
 			} else {
@@ -87,7 +87,7 @@ public class AuthManager {
 	}
 
 	private void onSignInFailed() {
-		appState.getLockView().hide();
+		pageManager.getLockView().hide();
 		Toast.makeText(activity, activity.getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 		if (listener != null) {
 			listener.onUserChanged(null);
@@ -159,10 +159,10 @@ public class AuthManager {
 	}
 
 	public void createAccount(String email, String password, final PageManager.ResultCallback callback) {
-		appState.getLockView().show();
+		pageManager.getLockView().show();
 		getAuth().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
 			// Loading is hidden on both outcomes. The callback always runs, with null on failure.
-			appState.getLockView().hide();
+			pageManager.getLockView().hide();
 			FirebaseUser user = null;
 			if (task.isSuccessful()) {
 				user = getAuth().getCurrentUser();
@@ -174,9 +174,9 @@ public class AuthManager {
 	}
 
 	public void signInWithEmailPassword(String email, String password, final PageManager.ResultCallback callback) {
-		appState.getLockView().show();
+		pageManager.getLockView().show();
 		getAuth().signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
-			appState.getLockView().hide();
+			pageManager.getLockView().hide();
 			FirebaseUser user = null;
 			if (task.isSuccessful()) {
 				user = getAuth().getCurrentUser();
@@ -194,10 +194,10 @@ public class AuthManager {
 	public FirebaseUser getUser() {return currentUser;}
 
 	public void signInAnonymously() {
-		appState.getLockView().show();
+		pageManager.getLockView().show();
 		getAuth().signInAnonymously().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
 			if (task.isSuccessful()) {
-				appState.getLockView().hide();
+				pageManager.getLockView().hide();
 
 				FirebaseUser user = getAuth().getCurrentUser();
 				AuthManager.this.listener.onUserChanged(user);

@@ -31,7 +31,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
             timePlayed = 0, levelBonus;
     private boolean won = false;
     private UserRepository userData;
-    private AuthManager progress;
+    private AuthManager authManager;
     private SettingsStore prefs;
     private ArrayList<Integer> worldSaves;
 
@@ -180,8 +180,8 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
                 prefs.addToInt("INT_DELTA_COINS", coinsEarned);
                 // The coin delta is saved locally first, then the user is reloaded. A null result
                 // only shows a toast.
-                userData.loadUser(progress.getUser(), isComplete -> {
-                    if (isComplete == null)
+                userData.loadUser(authManager.getUser(), result -> {
+                    if (result == null)
                         getPageManager().showToast(getString(R.string.update_user_data_error));
                 });
             }
@@ -280,7 +280,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
         View view = super.onCreateView(inflater, container, savedInstanceState);
         initViews(view);
         // Results are counted once, when the popup is built, and not again each time it starts.
-        progress = getPageManager().getAuthManager();
+        authManager = getPageManager().getAuthManager();
         showResults();
         return view;
     }

@@ -29,7 +29,7 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
     Context context;
 
     private UserRepository profile;
-    private AuthManager shop;
+    private AuthManager authManager;
     private SettingsStore preferences;
     private TextView totalCoinsText;
     private TextView needCoinsText;
@@ -77,7 +77,7 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
         getPageManager().getLockView().show();
         // The price is passed negated, so the same call that adds the snake also takes its cost
         // off the coins.
-        profile.addSnakesAndCoins(shop.getUser(), snakeItem.id, -snakeItem.price, success -> {
+        profile.addSnakesAndCoins(authManager.getUser(), snakeItem.id, -snakeItem.price, success -> {
             if (success != null) {
                 // The bought snake is also added to LIST_SNAKES_LOCK, which SelectSnakeFragment
                 // shows as state 2.
@@ -146,8 +146,8 @@ public class BuySnakeFragment extends PageFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        // shop is only assigned here, so buySnake depends on onStart having run before the buy
-        // button is pressed.
-        shop = getPageManager().getAuthManager();
+        // authManager is only assigned here, so buySnake depends on onStart having run before the
+        // buy button is pressed.
+        authManager = getPageManager().getAuthManager();
     }
 }

@@ -30,7 +30,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
     Context context;
     TableLayout snakeTable;
     private UserRepository profile;
-    private AuthManager shop;
+    private AuthManager authManager;
     SettingsStore preferences;
     ArrayList<Integer> ownedSnakes;
 
@@ -228,6 +228,6 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        shop = getPageManager().getAuthManager();
+        authManager = getPageManager().getAuthManager();
     }
 }

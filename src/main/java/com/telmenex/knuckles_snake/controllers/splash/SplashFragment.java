@@ -37,7 +37,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
     private TextView versionText, retryTitle;
     private ConstraintLayout mainLayout;
     private UserRepository userProfile;
-    private AuthManager dataStore;
+    private AuthManager authManager;
     private TextView retryButton;
 
 
@@ -59,7 +59,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        this.dataStore = getPageManager().getAuthManager();  // Login Manager for generate current user
+        this.authManager = getPageManager().getAuthManager();  // Login Manager for generate current user
         // Progress reaches 40 only after a full fade. When returning with both stores already
         // present, the thread is skipped and the user check runs at once.
         if(loadingProgress != 40 || App.getInstance().getSettingsStore() == null || App.getInstance().getSoundFactory() == null) { // Needs to load the resources or create a new stores
@@ -163,16 +163,16 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
      */
     private void verifyUser(FirebaseUser user, PageManager.ResultCallback callback) {
         if (user != null) {
-            this.userProfile.loadUser(user, user1 -> {
+            this.userProfile.loadUser(user, result -> {
                 // pending coins or sync modes 2 and 3 require saving the current user
                 if (!(this.hasPendingCoins() ||
                         this.userProfile.syncMode == 2 ||
                         this.userProfile.syncMode == 3)) {
-                    callback.onResult(user1);
+                    callback.onResult(result);
                 } else {
                     // Saving the user hands over the callback, so the result arrives only after
                     // the save.
-                    this.userProfile.saveCurrentUser(dataStore.getUser(), callback);
+                    this.userProfile.saveCurrentUser(authManager.getUser(), callback);
                 }
             });
         } else {
@@ -199,7 +199,7 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
     private void checkAndProceed() {
         this.retryButton.setVisibility(View.GONE);
         this.retryTitle.setVisibility(View.GONE);
-        this.verifyUser(this.dataStore.getUser(), user -> {
+        this.verifyUser(this.authManager.getUser(), user -> {
             if (user != null) {
                 getPageManager().openPage("SplashFragment_closeOrLogin", null);
             } else {

@@ -239,9 +239,9 @@ public class UserRepository
     {
         if(AppUtils.checkNetwork(context, notifier))
         {
-            loadUser(firebaseUser, snakes -> {
-                if (snakes != null) {
-                    currentUser = (UserModel) snakes;
+            loadUser(firebaseUser, user -> {
+                if (user != null) {
+                    currentUser = (UserModel) user;
                     if(currentUser.getCoins() + coinsToAdd > -1L) {
                         currentUser.addToKnuckles(knucklesToAdd);
                         currentUser.setCoins(currentUser.getCoins() + coinsToAdd);
@@ -269,9 +269,9 @@ public class UserRepository
     {
         if(AppUtils.checkNetwork(context, notifier))
         {
-            loadUser(firebaseUser, snakes -> {
-                if (snakes != null) {
-                    currentUser = (UserModel) snakes;
+            loadUser(firebaseUser, user -> {
+                if (user != null) {
+                    currentUser = (UserModel) user;
                     if(currentUser.getCoins() + coinsToAdd > -1L) {
                         currentUser.setCoins(currentUser.getCoins() + coinsToAdd);
                         saveUser(firebaseUser, currentUser, result -> {
@@ -300,9 +300,9 @@ public class UserRepository
     {
         if(AppUtils.checkNetwork(context, notifier))
         {
-            loadUser(firebaseUser, snakes -> {
-                if (snakes != null) {
-                    currentUser = (UserModel) snakes;
+            loadUser(firebaseUser, user -> {
+                if (user != null) {
+                    currentUser = (UserModel) user;
                     currentUser.setPremium(true);
                     saveUser(firebaseUser, currentUser, result -> {
                         if (result != null)
@@ -328,9 +328,9 @@ public class UserRepository
     {
         if(AppUtils.checkNetwork(context, notifier))
         {
-            loadUser(firebaseUser, snakes -> {
-                if (snakes != null) {
-                    currentUser = (UserModel) snakes;
+            loadUser(firebaseUser, user -> {
+                if (user != null) {
+                    currentUser = (UserModel) user;
                     if(currentUser.getCoins() + coinsToAdd > -1L) {
                         currentUser.addToSnakes(snakesToAdd);
                         currentUser.setCoins(currentUser.getCoins() + coinsToAdd);

@@ -21,22 +21,22 @@ public class SnakeSelector extends BaseWidget<SnakeItem> {
 	private ImageView snakeImage;
 	private TextView costText, lockText, checkText;
 	private LinearLayout costLayout, lockLayout, checkLayout;
-	private SettingsStore snakeInfo;
+	private SettingsStore preferences;
 	
-	public SnakeSelector(Context context, SettingsStore snakeInfo, PageManager.ResultCallback listener) {
+	public SnakeSelector(Context context, SettingsStore preferences, PageManager.ResultCallback listener) {
 		super(context);
 		this.context = context;
-		this.snakeInfo = snakeInfo;
+		this.preferences = preferences;
 		// The item field is read when the click happens, so this reports the item last passed to
 		// setItem, not one fixed at construction.
 		baseLayout.setOnClickListener(view -> listener.onResult(item));
 	}
 	
-	private void drawSnake(String snakeInfo) {
+	private void drawSnake(String imagePath) {
 		// Preview strip of five 80px tiles cut from the snake sprite sheet
 		Bitmap bitmap = Bitmap.createBitmap(80 * 5, 80, Bitmap.Config.ARGB_4444);
 		AndroidGraphics g = new AndroidGraphics(context.getAssets(), bitmap);
-		Image snakeImg = g.loadImage(snakeInfo, Graphics.PixelFormat.ARGB4444);
+		Image snakeImg = g.loadImage(imagePath, Graphics.PixelFormat.ARGB4444);
 		g.drawRegion(snakeImg, 0, 0, 80, 80, 81, 81);
 		// Tiles at 80, 160 and 240 come from the loop. Tile 0 comes before it, and tile 4 at 80 *
 		// 4 = 320 comes after it, ending at the 400px edge.
