@@ -47,7 +47,7 @@ public class GameScreen extends Screen implements MessageListener {
 
     private void drawFinishHole(Bonus bonus, Graphics g) {
         if (bonus != null)
-            g.drawImage(SpriteHolder.knucklesSprite, bonus.column * cellSize, bonus.row * cellSize);
+            g.drawImage(SpriteHolder.finishHoleSprite, bonus.column * cellSize, bonus.row * cellSize);
     }
 
     private void drawFood(Food food, Graphics g) {
@@ -58,7 +58,7 @@ public class GameScreen extends Screen implements MessageListener {
     private void drawSnakeHead(Snake snake, Graphics g) {
         int x = 0;
         int y = 0;
-        Image worldAtlas = SpriteHolder.worldSprite;
+        Image snakeAtlas = SpriteHolder.snakeAtlas;
         // Segment 0 is the head, so the snake needs at least one segment.
         Segment head = snake.segments.get(0);
         // Atlas cell of the head for the current direction
@@ -76,18 +76,18 @@ public class GameScreen extends Screen implements MessageListener {
             y = 0;
         }
         // The atlas region is always 80 pixels, whatever cellSize is.
-        g.drawRegion(worldAtlas, head.column * cellSize, head.row * cellSize, x, y, 81, 81);
+        g.drawRegion(snakeAtlas, head.column * cellSize, head.row * cellSize, x, y, 81, 81);
     }
 
     private void drawSnakeBody(Snake snake, Graphics g) {
         drawSnakeHead(snake, g);
         int x = 0;
         int y = 0;
-        Image worldAtlas = SpriteHolder.worldSprite;
+        Image snakeAtlas = SpriteHolder.snakeAtlas;
         // Starts at 1 because drawSnakeHead has already drawn the head.
         for (int i = 1; i < snake.segments.size(); i++) {
-            Segment seg2 = snake.segments.get(i);
-            int type = seg2.shape;
+            Segment segment = snake.segments.get(i);
+            int type = segment.shape;
             // Atlas cell of the segment for its shape
             if (type == 1) {
                 x = 0;
@@ -121,7 +121,7 @@ public class GameScreen extends Screen implements MessageListener {
                 x = 0;
                 y = 80;
             }
-            g.drawRegion(worldAtlas, seg2.column * cellSize, seg2.row * cellSize, x, y, 81, 81);
+            g.drawRegion(snakeAtlas, segment.column * cellSize, segment.row * cellSize, x, y, 81, 81);
         }
     }
 
@@ -130,14 +130,14 @@ public class GameScreen extends Screen implements MessageListener {
             Obstacle stone = obstacles.get(i);
             // kind indexes the stone sprites, so it must be below the number of stones actually
             // loaded, which is at most 5.
-            g.drawImage(SpriteHolder.snakeSprites.get(stone.kind), stone.column * cellSize, stone.row * cellSize);
+            g.drawImage(SpriteHolder.stoneSprites.get(stone.kind), stone.column * cellSize, stone.row * cellSize);
         }
     }
 
     private void drawRocks(ArrayList<Obstacle> walls, Graphics g) {
         for (int i = 0; i < walls.size(); i++) {
             Obstacle rock = walls.get(i);
-            g.drawImage(SpriteHolder.snakeSprites.get(rock.kind), rock.column * cellSize, rock.row * cellSize);
+            g.drawImage(SpriteHolder.stoneSprites.get(rock.kind), rock.column * cellSize, rock.row * cellSize);
         }
     }
 
@@ -201,7 +201,7 @@ public class GameScreen extends Screen implements MessageListener {
             // startFinish runs before drawing. The background goes first so that world sprites
             // overlay it.
             startFinish();
-            this.game.getRenderer().drawImage(SpriteHolder.snakeSprite, 0, 0);
+            this.game.getRenderer().drawImage(SpriteHolder.grassSprite, 0, 0);
             drawWorld(this.world);
             return;
         }

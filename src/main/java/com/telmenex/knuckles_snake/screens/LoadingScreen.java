@@ -50,50 +50,50 @@ public class LoadingScreen extends Screen {
         }
     }
 
-    private void loadGrass(Graphics gAndroid) {
-        SpriteHolder.snakeSprite = gAndroid.loadImage("grass.kns", Graphics.PixelFormat.RGB565);
+    private void loadGrass(Graphics graphics) {
+        SpriteHolder.grassSprite = graphics.loadImage("grass.kns", Graphics.PixelFormat.RGB565);
     }
 
-    private void loadFinishHole(Graphics gAndroid) {
+    private void loadFinishHole(Graphics graphics) {
         // Picks finish_hole1 or finish_hole2 at random.
-        SpriteHolder.knucklesSprite = gAndroid.loadImage("finish_hole" + String.valueOf(random.nextInt(2) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
+        SpriteHolder.finishHoleSprite = graphics.loadImage("finish_hole" + String.valueOf(random.nextInt(2) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
     }
 
-    private void loadKnuckles(Graphics gAndroid) {
+    private void loadKnuckles(Graphics graphics) {
         SpriteHolder.knucklesSprites = new ArrayList<>();
-        ArrayList<String> lockKnuckles = settings.getStringList("LIST_KNUCKLES_LOCK");
+        ArrayList<String> selectedKnuckles = settings.getStringList("LIST_KNUCKLES_LOCK");
         try {
-            for (int i = 0; i < lockKnuckles.size(); i++) {
+            for (int i = 0; i < selectedKnuckles.size(); i++) {
                 // Lock entries are zero-based indices stored as strings, so entry "0" loads
                 // knuck1. A non-numeric entry ends the loop and also skips the bonus sprite load.
-                Image img = gAndroid.loadImage("knuck" + String.valueOf(Integer.parseInt(lockKnuckles.get(i)) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
+                Image img = graphics.loadImage("knuck" + String.valueOf(Integer.parseInt(selectedKnuckles.get(i)) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
                 SpriteHolder.knucklesSprites.add(img);
             }
-            SpriteHolder.bonusSprite = gAndroid.loadImage("knuck25.kns", Graphics.PixelFormat.ARGB4444);
+            SpriteHolder.bonusSprite = graphics.loadImage("knuck25.kns", Graphics.PixelFormat.ARGB4444);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void loadSnakes(Graphics gAndroid) {
+    private void loadSnakes(Graphics graphics) {
         // Loaded first as a fallback that stays in place if the random pick below throws, for
         // example on an empty list.
-        SpriteHolder.worldSprite = gAndroid.loadImage("snake1.kns", Graphics.PixelFormat.ARGB4444);
+        SpriteHolder.snakeAtlas = graphics.loadImage("snake1.kns", Graphics.PixelFormat.ARGB4444);
         try {
-            ArrayList<String> lockSnakes = settings.getStringList("LIST_SNAKES_LOCK");
-            SpriteHolder.worldSprite = gAndroid.loadImage("snake" + String.valueOf(Integer.parseInt(lockSnakes.get(random.nextInt(lockSnakes.size()))) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
+            ArrayList<String> selectedSnakes = settings.getStringList("LIST_SNAKES_LOCK");
+            SpriteHolder.snakeAtlas = graphics.loadImage("snake" + String.valueOf(Integer.parseInt(selectedSnakes.get(random.nextInt(selectedSnakes.size()))) + 1) + ".kns", Graphics.PixelFormat.ARGB4444);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void loadStones(Graphics gAndroid) {
-        SpriteHolder.snakeSprites = new ArrayList<>();
+    private void loadStones(Graphics graphics) {
+        SpriteHolder.stoneSprites = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
             try {
                 String imageName = "stone" + String.valueOf(i) + ".kns";
-                Image img = gAndroid.loadImage(imageName, Graphics.PixelFormat.ARGB4444);
-                SpriteHolder.snakeSprites.add(img);
+                Image img = graphics.loadImage(imageName, Graphics.PixelFormat.ARGB4444);
+                SpriteHolder.stoneSprites.add(img);
             } catch (Exception e) {
                 // A stone that fails is skipped, so every later stone moves down one index.
                 e.printStackTrace();
@@ -115,19 +115,19 @@ public class LoadingScreen extends Screen {
      * drawing from them.
      */
     public void update(float deltaTime) {
-        Graphics gAndroid = game.getRenderer();
+        Graphics graphics = game.getRenderer();
 
         //CACHE
         //Background
-        loadGrass(gAndroid);             //snakeSprite
+        loadGrass(graphics);             //grassSprite
         //Finish hole
-        loadFinishHole(gAndroid);        //knucklesSprite
+        loadFinishHole(graphics);        //finishHoleSprite
         //Knuckles
-        loadKnuckles(gAndroid);          //knucklesSprites, bonusSprite
+        loadKnuckles(graphics);          //knucklesSprites, bonusSprite
         //Snakes sprite sheet
-        loadSnakes(gAndroid);            //worldSprite
+        loadSnakes(graphics);            //snakeAtlas
         //Obstacles
-        loadStones(gAndroid);        //snakeSprites
+        loadStones(graphics);        //stoneSprites
 
 
         //Load audio

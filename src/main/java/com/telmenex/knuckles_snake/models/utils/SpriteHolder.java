@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * Process-wide static slots; every field is null until some code assigns it.
  */
 public class SpriteHolder {
-    public static Image knucklesSprite;
-    public static Image snakeSprite;
-    public static Image worldSprite;
+    public static Image finishHoleSprite;
+    public static Image grassSprite;
+    public static Image snakeAtlas;
     public static Image bonusSprite;
-    public static ArrayList<Image> snakeSprites;
+    public static ArrayList<Image> stoneSprites;
     public static ArrayList<Image> knucklesSprites;
 }
