@@ -51,8 +51,9 @@ public class GameScreen extends Screen implements MessageListener {
     }
 
     private void drawFood(Food food, Graphics g) {
-        // A wordIndex of -1 marks bonus food. Any other value indexes the loaded knuckle sprites.
-        g.drawImageCentered(food.wordIndex == -1 ? SpriteHolder.bonusSprite : SpriteHolder.knucklesSprites.get(food.wordIndex), food.column * cellSize, food.row * cellSize, cellSize, cellSize);
+        // A knuckleIndex of -1 marks bonus food. Any other value indexes the loaded knuckle
+        // sprites.
+        g.drawImageCentered(food.knuckleIndex == -1 ? SpriteHolder.bonusSprite : SpriteHolder.knucklesSprites.get(food.knuckleIndex), food.column * cellSize, food.row * cellSize, cellSize, cellSize);
     }
 
     private void drawSnakeHead(Snake snake, Graphics g) {

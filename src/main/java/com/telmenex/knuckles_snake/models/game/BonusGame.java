@@ -63,7 +63,7 @@ public class BonusGame extends GameModel {
         if (random.nextInt(100) == 50 && foods.size()>0) {
             Food f = foods.get(0);
             f.points = 5;
-            f.wordIndex = -1;
+            f.knuckleIndex = -1;
             notifyChanged();
         }
     }

@@ -48,14 +48,14 @@ public class GameModel {
 	public Bonus bonus;
 	protected Random random = new Random();
 
-	private int maxWordLength;
-	private ArrayList<String> words;
+	private int soundCount;
+	private ArrayList<String> knuckles;
 
 	public GameModel(LevelParams params) {
-        words = params.lockList;
-        // Capped at 12. addFood draws a variant below this, so openSounds must be at least 1 or
+        knuckles = params.lockList;
+        // Capped at 12. addFood draws a sound index below this, so openSounds must be at least 1 or
         // nextInt throws.
-        maxWordLength = (params.openSounds <= 12 ? params.openSounds : 12);
+        soundCount = (params.openSounds <= 12 ? params.openSounds : 12);
         listener = params.host;
         reset();
 	}
@@ -201,7 +201,7 @@ public class GameModel {
             for (int i = 0; i <foods.size(); i++) {
                 Food f = foods.get(i);
                 if (f.column == point.x && f.row == point.y) {
-                    listener.onMessage(5, f.variant);
+                    listener.onMessage(5, f.soundIndex);
                     foods.remove(i); isOccupied[point.x][point.y] = false;
                     break;
                 }
@@ -211,11 +211,11 @@ public class GameModel {
     }
 
     /**
-     * words must be non-empty. Points come from the chosen word's tier.
+     * knuckles must be non-empty. Points come from the chosen knuckle's tier.
      */
     public void addFood(Point point, float expire) {
-        int word = random.nextInt(words.size());
-        Food f = new Food(point.x, point.y, word, random.nextInt(maxWordLength), KnucklesLevelData.tierOfList(words, word), expire);
+        int knuckle = random.nextInt(knuckles.size());
+        Food f = new Food(point.x, point.y, knuckle, random.nextInt(soundCount), KnucklesLevelData.tierOfList(knuckles, knuckle), expire);
         isOccupied[point.x][point.y] = true; foods.add(f);
         notifyChanged();
     }

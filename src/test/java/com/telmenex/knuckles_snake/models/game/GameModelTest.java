@@ -115,7 +115,7 @@ public class GameModelTest {
         g.addObstacle(new Point(0, 0));
         g.addFood(new Point(1, 1), -1);
         // proposed cells: head, the four around it, tail, obstacle, food, then a free one;
-        // the last two values are the food's word and variant
+        // the last two values are the food's knuckle and sound
         Integer[] proposals = {4, 8, 4, 7, 3, 8, 5, 8, 4, 9, 4, 10, 0, 0, 1, 1, 2, 2, 0, 0};
         ArrayDeque<Integer> queue = new ArrayDeque<>(Arrays.asList(proposals));
         ReflectionHelpers.setField(g, "random", new Random() {
