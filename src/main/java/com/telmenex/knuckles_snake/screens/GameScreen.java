@@ -35,12 +35,12 @@ public class GameScreen extends Screen implements MessageListener {
     public int state = STATE_READY;
     private final int cellSize;
 
-    GameScreen(GameHost game, Context context, MessageReceiver store, int levelWidth, int levelHeight) {
-        super(game, context, store);
+    GameScreen(GameHost game, Context context, MessageReceiver receiver, int worldIndex, int missionIndex) {
+        super(game, context, receiver);
         // Looper.prepare throws if this thread already has a Looper, so this constructor needs a
         // thread without one.
         Looper.prepare();
-        world = new LevelFactory().createLevel(game.getPreferences(), levelWidth, levelHeight, this);
+        world = new LevelFactory().createLevel(game.getPreferences(), worldIndex, missionIndex, this);
         // The playfield is nine cells wide. For example, a 720-pixel surface gives 80-pixel cells.
         cellSize = game.getRenderer().getWidth() / 9;
     }
@@ -269,9 +269,9 @@ public class GameScreen extends Screen implements MessageListener {
 
     @Override
     public void onMessage(int cmd, Object data) {
-        // Code 5 is handled here as a sound request. Every other code goes to the store.
+        // Code 5 is handled here as a sound request. Every other code goes to the receiver.
         if (cmd != 5) {
-            this.store.dispatch(cmd, data);
+            this.receiver.dispatch(cmd, data);
         } else {
             playSound(data);
         }

@@ -22,14 +22,14 @@ import java.util.Random;
  */
 public class LoadingScreen extends Screen {
     Random random;
-    private int levelHeight;
-    private int levelWidth;
+    private int missionIndex;
+    private int worldIndex;
     SettingsStore settings;
 
-    public LoadingScreen(GameHost game, Context context, MessageReceiver store, int levelWidth, int levelHeight) {
-        super(game, context, store);
-        this.levelWidth = levelWidth;
-        this.levelHeight = levelHeight;
+    public LoadingScreen(GameHost game, Context context, MessageReceiver receiver, int worldIndex, int missionIndex) {
+        super(game, context, receiver);
+        this.worldIndex = worldIndex;
+        this.missionIndex = missionIndex;
         settings = game.getPreferences();
         random = new Random();
     }
@@ -139,7 +139,7 @@ public class LoadingScreen extends Screen {
 
 
         //Go to game screen
-        game.setScreen(new GameScreen(game, context, store, levelWidth, levelHeight));
+        game.setScreen(new GameScreen(game, context, receiver, worldIndex, missionIndex));
     }
 
     public void dispose() {

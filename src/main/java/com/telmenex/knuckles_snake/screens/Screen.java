@@ -13,12 +13,12 @@ public abstract class Screen {
 
     protected final GameHost game;
     protected Context context;
-    protected MessageReceiver store;
+    protected MessageReceiver receiver;
 
-    public Screen(GameHost game, Context context, MessageReceiver store) {
+    public Screen(GameHost game, Context context, MessageReceiver receiver) {
         this.game = game;
         this.context = context;
-        this.store = store;
+        this.receiver = receiver;
     }
 
     public abstract void update(float deltaTime);
