@@ -174,9 +174,9 @@ public class AppPageManager extends PageManager {
 
             if(backPressAllowed){
                 // The order matters. The top popup closes first, then pages pop. Only a single
-                // remaining page leads to a reset or to the exit dialog, and a lone GameFragment
-                // is reset through setupGameView instead of offering to exit. While the lock
-                // screen view is showing, a toast is shown instead.
+                // remaining page leads to the game menu or to the exit dialog: a lone GameFragment
+                // opens its menu through openMenu instead of offering to exit. While the lock
+                // view is showing, a toast is shown instead.
                 if(!getLockView().isShowing()) {
 
                     if(popupStack.size() > 0) {
@@ -184,7 +184,7 @@ public class AppPageManager extends PageManager {
                     } else if(pageStack.size() > 1){
                         goBack();
                     } else if(pageStack.size() == 1 && pageStack.get(0) instanceof GameFragment){
-                        ((GameFragment) pageStack.get(0)).setupGameView();
+                        ((GameFragment) pageStack.get(0)).openMenu();
                     } else {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.alert_dialog);
                         builder1.setMessage(activity2.getString(R.string.app_exit_description));

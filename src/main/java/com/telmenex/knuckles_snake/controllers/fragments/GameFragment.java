@@ -143,7 +143,7 @@ public class GameFragment
      * Pauses the game before the menu page opens. Result 0 (continue) resumes with command 0,
      * result 1 (exit) goes to the main menu, and any other or null result leaves the game paused.
      */
-    public void setupGameView() {
+    public void openMenu() {
         getCurrentScreen().pause();
         SparseArray<Object> args = new SparseArray<>();
         args.put(0, worldIndex);
@@ -211,7 +211,7 @@ public class GameFragment
             case R.id.menuBtn:
             case R.id.menuLinLay:
                 AudioHolder.clickSound.play(getPageManager().getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
-                setupGameView();
+                openMenu();
                 break;
             case R.id.rotateRight:
             case R.id.rotateRightLayout:
@@ -259,7 +259,7 @@ public class GameFragment
             if (this.getCurrentScreen() != null && getCurrentScreen() instanceof GameScreen) {
                 int state = ((GameScreen) getCurrentScreen()).state;
                 if (state == 0) openStartGame();
-                else if (state == 2) setupGameView();
+                else if (state == 2) openMenu();
             }
         } catch (Exception e) {
             e.printStackTrace();

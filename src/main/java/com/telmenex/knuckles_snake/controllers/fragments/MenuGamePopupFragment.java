@@ -15,7 +15,7 @@ import com.telmenex.knuckles_snake.models.utils.AudioHolder;
 import com.telmenex.knuckles_snake.models.utils.SettingsStore;
 
 /**
- * In-game menu. It returns result 0 to continue or 1 to exit; GameFragment.setupGameView acts on
+ * In-game menu. It returns result 0 to continue or 1 to exit; GameFragment.openMenu acts on
  * these.
  */
 public class MenuGamePopupFragment
