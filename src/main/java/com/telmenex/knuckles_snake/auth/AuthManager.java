@@ -9,10 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -54,7 +52,7 @@ public class AuthManager {
 		pageManager.getLockView().show();
 		AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
-		getAuth().signInWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+		getAuth().signInWithCredential(credential).addOnCompleteListener(activity, task -> {
 			if (task.isSuccessful()) {
 				pageManager.getLockView().hide();
 
@@ -70,12 +68,12 @@ public class AuthManager {
 		});
 	}
 
-	private void signInWithCredential(AuthCredential credential) {
+	private void linkWithCredential(AuthCredential credential) {
 		pageManager.getLockView().show();
 		// This needs a user already signed in, since user is used without a null check.
 		FirebaseUser user = getAuth().getCurrentUser();
 		// links the credential to the user that is currently signed in
-		user.linkWithCredential(credential).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+		user.linkWithCredential(credential).addOnCompleteListener(activity, task -> {
 			if (task.isSuccessful()) {
 				pageManager.getLockView().hide();
 				FirebaseUser newUser = task.getResult().getUser();
@@ -111,7 +109,7 @@ public class AuthManager {
 	}
 
 	/**
-	 * 9002 sends the account's credential to signInWithCredential and 9001 sends the account to
+	 * 9002 sends the account's credential to linkWithCredential and 9001 sends the account to
 	 * firebaseAuthWithGoogle. Other codes do nothing.
 	 */
 	public void handleSignInResult(int requestCode, Intent data) {
@@ -122,7 +120,7 @@ public class AuthManager {
 			task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			try {
 				credential = GoogleAuthProvider.getCredential(task.getResult(ApiException.class).getIdToken(), null);
-				signInWithCredential(credential);
+				linkWithCredential(credential);
 			} catch (ApiException e) {
 				e.printStackTrace();
 				// A failed Google result reports null without the error toast that onSignInFailed
@@ -150,17 +148,17 @@ public class AuthManager {
 	}
 
 	/**
-	 * This goes through signInWithCredential, so unlike signInWithEmailPassword it needs a user
+	 * This goes through linkWithCredential, so unlike signInWithEmailPassword it needs a user
 	 * already signed in.
 	 */
-	public void signInWithEmail(String email, String password) {
+	public void linkWithEmail(String email, String password) {
 		AuthCredential credential = EmailAuthProvider.getCredential(email, password);
-		signInWithCredential(credential);
+		linkWithCredential(credential);
 	}
 
 	public void createAccount(String email, String password, final PageManager.ResultCallback callback) {
 		pageManager.getLockView().show();
-		getAuth().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+		getAuth().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, task -> {
 			// Loading is hidden on both outcomes. The callback always runs, with null on failure.
 			pageManager.getLockView().hide();
 			FirebaseUser user = null;
@@ -175,7 +173,7 @@ public class AuthManager {
 
 	public void signInWithEmailPassword(String email, String password, final PageManager.ResultCallback callback) {
 		pageManager.getLockView().show();
-		getAuth().signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) task -> {
+		getAuth().signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, task -> {
 			pageManager.getLockView().hide();
 			FirebaseUser user = null;
 			if (task.isSuccessful()) {
@@ -195,7 +193,7 @@ public class AuthManager {
 
 	public void signInAnonymously() {
 		pageManager.getLockView().show();
-		getAuth().signInAnonymously().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
+		getAuth().signInAnonymously().addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				pageManager.getLockView().hide();
 
@@ -208,7 +206,7 @@ public class AuthManager {
 	}
 
 	/**
-	 * Uses 9002, so the result takes the credential path through signInWithCredential.
+	 * Uses 9002, so the result takes the credential path through linkWithCredential.
 	 */
-	public void signInWithGoogle() {startGoogleSignIn(9002);}
+	public void linkWithGoogle() {startGoogleSignIn(9002);}
 }

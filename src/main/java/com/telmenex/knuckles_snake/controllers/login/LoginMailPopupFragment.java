@@ -56,15 +56,15 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.linkEmailBtn:
                 if (fieldsFilled()) {
-                    this.authManager.signInWithEmail(this.emailField.getText().toString(), this.passwordField.getText().toString());
-                    // The account-type flag is written as soon as sign-in starts, before its
+                    this.authManager.linkWithEmail(this.emailField.getText().toString(), this.passwordField.getText().toString());
+                    // The account-type flag is written as soon as linking starts, before its
                     // outcome is known.
                     getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", false);
                     return;
                 }
                 return;
             case R.id.linkGoogleBtn:
-                this.authManager.signInWithGoogle();
+                this.authManager.linkWithGoogle();
                 getPageManager().getPrefs().putBoolean("BOOLEAN_GOOGLE_ACCOUNT", true);
                 return;
             default:
