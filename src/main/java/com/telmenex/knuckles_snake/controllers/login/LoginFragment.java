@@ -29,8 +29,8 @@ public class LoginFragment extends PageFragment implements View.OnClickListener,
                 // A null load result keeps the login page open, but the progress indicator is
                 // still hidden.
                 if (result != null) {
-                    // Sync mode 3 saves the signed-in user before continuing
-                    if (this.playerData.syncMode == 3) {
+                    // A reset sync mode saves the signed-in user before continuing
+                    if (this.playerData.syncMode == this.playerData.SYNC_RESET) {
                         this.authManager = getPageManager().getAuthManager();
                         // The page opens only after the save callback fires. Meanwhile the
                         // progress indicator is already hidden by the line after this branch.

@@ -164,10 +164,10 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
     private void verifyUser(FirebaseUser user, PageManager.ResultCallback callback) {
         if (user != null) {
             this.userProfile.loadUser(user, result -> {
-                // pending coins or sync modes 2 and 3 require saving the current user
+                // pending coins, local saves to push or a reset require saving the current user
                 if (!(this.hasPendingCoins() ||
-                        this.userProfile.syncMode == 2 ||
-                        this.userProfile.syncMode == 3)) {
+                        this.userProfile.syncMode == this.userProfile.SYNC_PUSH_LOCAL ||
+                        this.userProfile.syncMode == this.userProfile.SYNC_RESET)) {
                     callback.onResult(result);
                 } else {
                     // Saving the user hands over the callback, so the result arrives only after

@@ -25,8 +25,8 @@ public class UserRepository
     public int syncMode;
 
     private final int SYNC_NONE = 0;
-    private final int SYNC_PUSH_LOCAL = 1;
-    public final int SYNC_PULL_REMOTE = 2;
+    private final int SYNC_PULL_REMOTE = 1;
+    public final int SYNC_PUSH_LOCAL = 2;
     public final int SYNC_RESET = 3;
 
     private Context context;
@@ -108,7 +108,7 @@ public class UserRepository
          */
         decideSyncMode(onlineData.getWorlds());
 
-        if(syncMode == SYNC_PUSH_LOCAL)
+        if(syncMode == SYNC_PULL_REMOTE)
         {
             /**
              * Online saves win: store them locally.
@@ -116,7 +116,7 @@ public class UserRepository
             preferences.putIntList("INT_LIST_LOCAL_WORLDS_SAVES",
                     onlineData.getWorlds());
         }
-        else if(syncMode == SYNC_PULL_REMOTE)
+        else if(syncMode == SYNC_PUSH_LOCAL)
         {
             /**
              * Local saves win: they replace the online ones in the model.
@@ -144,9 +144,9 @@ public class UserRepository
      * {@link #syncMode}:
      * <ul>
      *   <li>{@link #SYNC_RESET} when the online saves start with -1,</li>
-     *   <li>{@link #SYNC_PUSH_LOCAL} when the online saves are further
+     *   <li>{@link #SYNC_PULL_REMOTE} when the online saves are further
      *       (more entries, or a higher last entry),</li>
-     *   <li>{@link #SYNC_PULL_REMOTE} when the local saves are further,</li>
+     *   <li>{@link #SYNC_PUSH_LOCAL} when the local saves are further,</li>
      *   <li>{@link #SYNC_NONE} otherwise.</li>
      * </ul>
      */
@@ -170,14 +170,14 @@ public class UserRepository
                 /**
                  * LOCAL NEED TO BE SAVED TO ONLINE
                  */
-                syncMode = SYNC_PULL_REMOTE;
+                syncMode = SYNC_PUSH_LOCAL;
             }
             else if(localWorldsSave.size() < onlineWorldsSaves.size())
             {
                 /**
                  * ONLINE DATA NEED TO BE UPLOADED TO LOCAL
                  */
-                syncMode = SYNC_PUSH_LOCAL;
+                syncMode = SYNC_PULL_REMOTE;
             }
             else
             {
@@ -189,14 +189,14 @@ public class UserRepository
                     /**
                      * LOCAL NEED TO BE SAVED TO ONLINE
                      */
-                    syncMode = SYNC_PULL_REMOTE;
+                    syncMode = SYNC_PUSH_LOCAL;
                 }
                 else if(lLevel < rLevel)
                 {
                     /**
                      * ONLINE DATA NEED TO BE UPLOADED TO LOCAL
                      */
-                    syncMode = SYNC_PUSH_LOCAL;
+                    syncMode = SYNC_PULL_REMOTE;
                 }
             }
         }
