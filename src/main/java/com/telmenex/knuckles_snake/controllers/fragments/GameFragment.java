@@ -55,11 +55,11 @@ public class GameFragment
         fragmentRootView.findViewById(R.id.rotateLeft).setOnClickListener(this);
         fragmentRootView.findViewById(R.id.rotateRightLayout).setOnClickListener(this);
         fragmentRootView.findViewById(R.id.rotateLeftLayout).setOnClickListener(this);
-        adView = (AdView)fragmentRootView.findViewById(R.id.adViewBanner);
-        backgroundView = (ImageView)fragmentRootView.findViewById(R.id.backgrImView);
-        timeText = (TextView)fragmentRootView.findViewById(R.id.timeTV);
-        coinsText = (TextView)fragmentRootView.findViewById(R.id.coinsCount);
-        knucklesEatenText = (TextView)fragmentRootView.findViewById(R.id.knuckleEated);
+        adView = fragmentRootView.findViewById(R.id.adViewBanner);
+        backgroundView = fragmentRootView.findViewById(R.id.backgrImView);
+        timeText = fragmentRootView.findViewById(R.id.timeTV);
+        coinsText = fragmentRootView.findViewById(R.id.coinsCount);
+        knucklesEatenText = fragmentRootView.findViewById(R.id.knuckleEated);
     }
 
     /**

@@ -41,13 +41,13 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
         assert (fragmentRootView != null);
         fragmentRootView.findViewById(R.id.tryAgainLinLay).setOnClickListener(this);
         fragmentRootView.findViewById(R.id.exitMenuLinLay).setOnClickListener(this);
-        descriptionText = (TextView) fragmentRootView.findViewById(R.id.gameDescription);
-        titleText = (TextView) fragmentRootView.findViewById(R.id.gameOverTitle);
-        iconText1 = (TextView) fragmentRootView.findViewById(R.id.gameOverIcon1);
-        iconText2 = (TextView) fragmentRootView.findViewById(R.id.gameOverIcon2);
-        totalCoinsText = (TextView) fragmentRootView.findViewById(R.id.totalCoinsCount);
-        background = (LinearLayout) fragmentRootView.findViewById(R.id.gameOverBackground);
-        nextMissionButton = (LinearLayout) fragmentRootView.findViewById(R.id.nextMissionLinLay);
+        descriptionText = fragmentRootView.findViewById(R.id.gameDescription);
+        titleText = fragmentRootView.findViewById(R.id.gameOverTitle);
+        iconText1 = fragmentRootView.findViewById(R.id.gameOverIcon1);
+        iconText2 = fragmentRootView.findViewById(R.id.gameOverIcon2);
+        totalCoinsText = fragmentRootView.findViewById(R.id.totalCoinsCount);
+        background = fragmentRootView.findViewById(R.id.gameOverBackground);
+        nextMissionButton = fragmentRootView.findViewById(R.id.nextMissionLinLay);
         nextMissionButton.setOnClickListener(this);
     }
 

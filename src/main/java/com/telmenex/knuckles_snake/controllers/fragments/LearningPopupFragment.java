@@ -84,11 +84,11 @@ public class LearningPopupFragment
     }
 
     private void initViews(View fragmentRootView) {
-        pager = (ViewPager) fragmentRootView.findViewById(R.id.pager_introduction);
-        dotsLayout = (LinearLayout) fragmentRootView.findViewById(R.id.viewPagerCountDots);
-        understandButton = (LinearLayout) fragmentRootView.findViewById(R.id.understandBtn);
+        pager = fragmentRootView.findViewById(R.id.pager_introduction);
+        dotsLayout = fragmentRootView.findViewById(R.id.viewPagerCountDots);
+        understandButton = fragmentRootView.findViewById(R.id.understandBtn);
         understandButton.setOnClickListener(this);
-        understandText = (TextView) fragmentRootView.findViewById(R.id.understandText);
+        understandText = fragmentRootView.findViewById(R.id.understandText);
         // createPages needs context and the adapter needs the pages, so onCreateView must set
         // context before this runs.
         ArrayList<BaseWidget> widgets = createPages();

@@ -95,7 +95,7 @@ public class MenuGamePopupFragment
         view.findViewById(R.id.continueLinLay).setOnClickListener(this);
         view.findViewById(R.id.tryAgainLinLay).setOnClickListener(this);
         view.findViewById(R.id.exitMenuLinLay).setOnClickListener(this);
-        descriptionText = (TextView) view.findViewById(R.id.missionDescription);
+        descriptionText = view.findViewById(R.id.missionDescription);
         loadDescription(view);
         return view;
     }

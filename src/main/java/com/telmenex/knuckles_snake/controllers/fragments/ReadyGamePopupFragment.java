@@ -77,7 +77,7 @@ public class ReadyGamePopupFragment extends PageFragment implements View.OnClick
         assert view != null;
         view.findViewById(R.id.startBtn).setOnClickListener(this);
         // This must be assigned before showMissionDescription writes to it.
-        this.descriptionView = (TextView) view.findViewById(R.id.missionDescription);
+        this.descriptionView = view.findViewById(R.id.missionDescription);
         showMissionDescription();
         openLearningPage();
         return view;

@@ -103,9 +103,9 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
 
         assert view != null;
 
-        totalCoinsView = (TextView) view.findViewById(R.id.totalCoinsCount);
-        needCoinsView = (TextView) view.findViewById(R.id.needCoinsCount);
-        snakeImageView = (ImageView) view.findViewById(R.id.snakeImage);
+        totalCoinsView = view.findViewById(R.id.totalCoinsCount);
+        needCoinsView = view.findViewById(R.id.needCoinsCount);
+        snakeImageView = view.findViewById(R.id.snakeImage);
 
         view.findViewById(R.id.cancelBtn).setOnClickListener(this);
         view.findViewById(R.id.buyBtn).setOnClickListener(this);

@@ -59,8 +59,8 @@ public class EmailSignInFragment extends PageFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         assert view != null;
-        this.emailField = (EditText) view.findViewById(R.id.field_email);
-        this.passwordField = (EditText) view.findViewById(R.id.field_password);
+        this.emailField = view.findViewById(R.id.field_email);
+        this.passwordField = view.findViewById(R.id.field_password);
         view.findViewById(R.id.email_sign_in_button).setOnClickListener(this);
         view.findViewById(R.id.email_create_account_button).setOnClickListener(this);
         return view;

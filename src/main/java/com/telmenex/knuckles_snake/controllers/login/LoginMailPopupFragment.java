@@ -76,8 +76,8 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         assert view != null;
-        this.emailField = (EditText) view.findViewById(R.id.field_email);
-        this.passwordField = (EditText) view.findViewById(R.id.field_password);
+        this.emailField = view.findViewById(R.id.field_email);
+        this.passwordField = view.findViewById(R.id.field_password);
         view.findViewById(R.id.linkEmailBtn).setOnClickListener(this);
         view.findViewById(R.id.linkGoogleBtn).setOnClickListener(this);
         return view;

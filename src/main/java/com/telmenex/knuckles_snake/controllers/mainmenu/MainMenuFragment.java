@@ -285,16 +285,16 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        this.bannerAd = (AdView) v.findViewById(R.id.adViewBanner);
-        this.coinsLabel = (TextView) v.findViewById(R.id.coinsCount);
-        this.soundButton = (Button) v.findViewById(R.id.soundBtn);
-        this.recordLabel = (TextView) v.findViewById(R.id.quickGameRecord);
+        this.bannerAd = v.findViewById(R.id.adViewBanner);
+        this.coinsLabel = v.findViewById(R.id.coinsCount);
+        this.soundButton = v.findViewById(R.id.soundBtn);
+        this.recordLabel = v.findViewById(R.id.quickGameRecord);
         this.recordLabel.setOnClickListener(this);
         v.findViewById(R.id.settingsBtn).setOnClickListener(this);
         v.findViewById(R.id.userBtn).setOnClickListener(this);
         this.soundButton.setOnClickListener(this);
         v.findViewById(R.id.coinsLayout).setOnClickListener(this);
-        this.worldSelector = (WorldSelectorWidget) v.findViewById(R.id.worldSelectorWidgetMainM);
+        this.worldSelector = v.findViewById(R.id.worldSelectorWidgetMainM);
         this.worldSelector.setOnClickListener(this);
         v.findViewById(R.id.goToAdventure).setOnClickListener(this);
         v.findViewById(R.id.quickGame).setOnClickListener(this);

@@ -72,8 +72,8 @@ public class TakeLevelsFragment extends PageFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         this.context = getActivity().getApplicationContext();
         assert view != null;
-        this.levelsTable = (TableLayout) view.findViewById(R.id.tableLayout);
-        this.worldTitle = (TextView) view.findViewById(R.id.worldTitle);
+        this.levelsTable = view.findViewById(R.id.tableLayout);
+        this.worldTitle = view.findViewById(R.id.worldTitle);
         fillLevels(this.levelsTable);
         return view;
     }

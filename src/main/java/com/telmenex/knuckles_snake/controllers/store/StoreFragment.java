@@ -62,11 +62,11 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
 
     private void bindViews(View view) {
         removeAdsLayout = view.findViewById(R.id.removeAdsBanners);
-        removeAdsCost = (TextView) view.findViewById(R.id.removeAdsCost);
-        purchaseImage = (ImageView) view.findViewById(R.id.purchaseImageView);
-        coinsTitle = (TextView) view.findViewById(R.id.knucklecoinsTitle);
-        coinsCost = (TextView) view.findViewById(R.id.costCoins);
-        priceSeekBar = (SeekBar) view.findViewById(R.id.seekBarPrice);
+        removeAdsCost = view.findViewById(R.id.removeAdsCost);
+        purchaseImage = view.findViewById(R.id.purchaseImageView);
+        coinsTitle = view.findViewById(R.id.knucklecoinsTitle);
+        coinsCost = view.findViewById(R.id.costCoins);
+        priceSeekBar = view.findViewById(R.id.seekBarPrice);
         View buyButton = view.findViewById(R.id.buyBtn);
 
         buyButton.setOnClickListener(this);

@@ -42,9 +42,9 @@ public class LockView extends RelativeLayout {
         positiveText = getResources().getString(R.string.yes_button);
         negativeText = getResources().getString(R.string.no_button);
 
-        messageView = (TextView) findViewById(R.id.lock_display_message_text_view);
-        progressBar = (ProgressBar) findViewById(R.id.lock_display_load_progress_Bar);
-        cancelButton = (Button) findViewById(R.id.lockCancelButton);
+        messageView = findViewById(R.id.lock_display_message_text_view);
+        progressBar = findViewById(R.id.lock_display_load_progress_Bar);
+        cancelButton = findViewById(R.id.lockCancelButton);
         cancelButton.setOnClickListener(this::onCancelClicked);
 
         reset();

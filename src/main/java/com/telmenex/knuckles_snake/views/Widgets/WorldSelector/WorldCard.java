@@ -84,10 +84,10 @@ public class WorldCard extends BaseWidget
 
     @Override
     protected void bindViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        levelView = (TextView) findViewById(R.id.level);
-        lockView = (TextView) findViewById(R.id.lock);
-        cardImage = (ImageView) findViewById(R.id.cardImage);
+        titleView = findViewById(R.id.title);
+        levelView = findViewById(R.id.level);
+        lockView = findViewById(R.id.lock);
+        cardImage = findViewById(R.id.cardImage);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class WorldSelectorWidget extends BaseWidget<ArrayList<World>> implements
 
     @Override
     protected void bindViews() {
-        pager = (ViewPager) findViewById(R.id.pager_introduction);
-        countDots = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        pager = findViewById(R.id.pager_introduction);
+        countDots = findViewById(R.id.viewPagerCountDots);
     }
 
     @Override

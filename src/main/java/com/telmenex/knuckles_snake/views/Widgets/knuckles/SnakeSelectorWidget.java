@@ -47,13 +47,13 @@ public class SnakeSelectorWidget extends BaseWidget<KnuckleItem> {
 
     @Override
     protected void bindViews() {
-        baseLayout = (RelativeLayout)findViewById(R.id.baseLayout);
-        snakeImage = (ImageView)findViewById(R.id.snakeImage);
-        costLayout = (LinearLayout)findViewById(R.id.costLayout);
-        lockLayout = (LinearLayout)findViewById(R.id.lockLayout);
-        costText = (TextView)findViewById(R.id.costText);
-        lockText = (TextView)findViewById(R.id.lockText);
-        coinsBonus = (TextView)findViewById(R.id.coinsBonus);
+        baseLayout = findViewById(R.id.baseLayout);
+        snakeImage = findViewById(R.id.snakeImage);
+        costLayout = findViewById(R.id.costLayout);
+        lockLayout = findViewById(R.id.lockLayout);
+        costText = findViewById(R.id.costText);
+        lockText = findViewById(R.id.lockText);
+        coinsBonus = findViewById(R.id.coinsBonus);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class LearnWidget extends BaseWidget<LearnItem> {
 
     @Override
     protected void bindViews() {
-        image = (ImageView)findViewById(R.id.learnImage);
-        description = (TextView)findViewById(R.id.learnDescription);
+        image = findViewById(R.id.learnImage);
+        description = findViewById(R.id.learnDescription);
     }
 
     @Override

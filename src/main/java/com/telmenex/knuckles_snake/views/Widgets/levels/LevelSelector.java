@@ -38,7 +38,7 @@ public class LevelSelector extends BaseWidget {
 	
 	@Override
 	protected void bindViews() {
-		levelButton = (Button)findViewById(R.id.levelBtn);
-		lockView = (TextView)findViewById(R.id.lock);
+		levelButton = findViewById(R.id.levelBtn);
+		lockView = findViewById(R.id.lock);
 	}
 }

@@ -53,14 +53,14 @@ public class SnakeSelector extends BaseWidget<SnakeItem> {
 	
 	@Override
 	protected void bindViews() {
-		baseLayout = (RelativeLayout)findViewById(R.id.baseLayout);
-		snakeImage = (ImageView)findViewById(R.id.snakeImage);
-		costLayout = (LinearLayout)findViewById(R.id.costLayout);
-		lockLayout = (LinearLayout)findViewById(R.id.lockLayout);
-		checkLayout = (LinearLayout)findViewById(R.id.checkLayout);
-		costText = (TextView)findViewById(R.id.costText);
-		lockText = (TextView)findViewById(R.id.lockText);
-		checkText = (TextView)findViewById(R.id.checkText);
+		baseLayout = findViewById(R.id.baseLayout);
+		snakeImage = findViewById(R.id.snakeImage);
+		costLayout = findViewById(R.id.costLayout);
+		lockLayout = findViewById(R.id.lockLayout);
+		checkLayout = findViewById(R.id.checkLayout);
+		costText = findViewById(R.id.costText);
+		lockText = findViewById(R.id.lockText);
+		checkText = findViewById(R.id.checkText);
 	}
 	
 	@Override
