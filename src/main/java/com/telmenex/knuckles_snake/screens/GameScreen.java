@@ -230,7 +230,7 @@ public class GameScreen extends Screen implements MessageListener {
 
     public void dispose() {
         // Sends code 4 with no data, the same code updateWorld sends when the model stops.
-        onMessage(4, (Object) null);
+        onMessage(4, null);
     }
 
     private void sendGameOver() {
@@ -263,7 +263,7 @@ public class GameScreen extends Screen implements MessageListener {
         // startFinish.
         if (this.world.state != 0) {
             this.state = STATE_GAME_OVER;
-            onMessage(4, (Object) null);
+            onMessage(4, null);
         }
     }
 

@@ -24,29 +24,29 @@ public class ReadyGamePopupFragment extends PageFragment implements View.OnClick
     private void showMissionDescription() {
         try {
             String result = "";
-            int worldIndex = ((Integer) getExtras().get(0)).intValue();
+            int worldIndex = (int) getExtras().get(0);
             // Quick games arrive with a negative world index. For example, MainMenuFragment turns
             // stored world 0 into -1 and world 1 into -2.
             if (worldIndex > -1) {
-                int missionIndex = ((Integer) getExtras().get(1)).intValue();
+                int missionIndex = (int) getExtras().get(1);
                 // World and mission are shown 1-based, so world 0, mission 4 is displayed as 1 and
                 // 5.
-                result = String.format(getString(R.string.world_description), new Object[]{Integer.valueOf(worldIndex + 1), Integer.valueOf(missionIndex + 1)});
-                String[] descriptions = (worldIndex != 1 ? getActivity().getResources() : getActivity().getResources()).getStringArray(R.array.missions_descr_array);
+                result = String.format(getString(R.string.world_description), worldIndex + 1, missionIndex + 1);
+                String[] descriptions = getActivity().getResources().getStringArray(R.array.missions_descr_array);
                 // The mission index is used directly as an array index, so it must lie within
                 // missions_descr_array.
-                result = new StringBuilder(String.valueOf(result)).append(descriptions[missionIndex]).toString();
+                result += descriptions[missionIndex];
             } else {
                 // A negative world index means a quick game
-                result = new StringBuilder(String.valueOf(getString(R.string.quick_game))).toString();
+                result = getString(R.string.quick_game);
                 // The quick-game explanation is appended only while the learning page is still due
                 // to be shown.
                 if (this.showLearningPage) {
-                    result = new StringBuilder(String.valueOf(result)).append(getString(R.string.quick_game_description)).toString();
+                    result += getString(R.string.quick_game_description);
                 }
             }
             this.descriptionView.setText(result);
-            this.descriptionView.setVisibility(0);
+            this.descriptionView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

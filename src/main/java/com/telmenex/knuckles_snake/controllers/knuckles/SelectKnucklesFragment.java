@@ -105,7 +105,7 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
             });
             knuckleViews.add(ssViewSnake);
 
-            String fileImage = ((KnucklesLevelData) levelData).fileNames.get(row);
+            String fileImage = levelData.fileNames.get(row);
             int knuckleIndex = row;
             int cost;
             if (hasKnuckle[row] == Boolean.valueOf(true)) {
@@ -132,7 +132,7 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
             }
         }
 
-        if (col <= ((KnucklesLevelData) levelData).fileNames.size())
+        if (col <= levelData.fileNames.size())
             tableLayout.addView(tableRow);
     }
 

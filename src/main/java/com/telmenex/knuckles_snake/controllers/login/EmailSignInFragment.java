@@ -18,13 +18,7 @@ public class EmailSignInFragment extends PageFragment implements View.OnClickLis
     private EditText passwordField;
 
     private boolean fieldsFilled() {
-        boolean z;
-        if (AppUtils.validateRequired(getActivity(), this.emailField) && AppUtils.validateRequired(getActivity(), this.passwordField)) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return AppUtils.validateRequired(getActivity(), this.emailField) && AppUtils.validateRequired(getActivity(), this.passwordField);
     }
 
     /**

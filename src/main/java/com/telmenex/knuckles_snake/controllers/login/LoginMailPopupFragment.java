@@ -23,13 +23,7 @@ public class LoginMailPopupFragment extends PageFragment implements View.OnClick
      * Short-circuits, so the password field is not checked while the email field fails.
      */
     private boolean fieldsFilled() {
-        boolean z;
-        if (AppUtils.validateRequired(getActivity(), this.emailField) && AppUtils.validateRequired(getActivity(), this.passwordField)) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return AppUtils.validateRequired(getActivity(), this.emailField) && AppUtils.validateRequired(getActivity(), this.passwordField);
     }
 
     @Override

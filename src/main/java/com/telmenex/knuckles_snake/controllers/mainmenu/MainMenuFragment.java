@@ -40,9 +40,9 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
      * caught before either world is added, and an empty list is returned.
      */
     private ArrayList<World> buildWorldList(ArrayList<Integer> saves) {
-        ArrayList<World> worlds = new ArrayList();
+        ArrayList<World> worlds = new ArrayList<>();
         try {
-            worlds.add(new World(getString(R.string.world1_title), 0, ((Integer) saves.get(0)).intValue(), 33, true));
+            worlds.add(new World(getString(R.string.world1_title), 0, saves.get(0), 33, true));
             // The second world is always locked with level 0.
             worlds.add(new World(getString(R.string.coming_soon), 1, 0, 20, false));
         } catch (Exception ex) {
@@ -59,14 +59,14 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
             World chosenWorld = this.worldSelector.getSelectedWorld();
             // Clicking a locked world only plays the click sound.
             if (chosenWorld.isUnlocked()) {
-                SparseArray<Object> args = new SparseArray();
+                SparseArray<Object> args = new SparseArray<>();
                 // Keys 2 (level) and 1 (name) are the extras TakeLevelsFragment reads.
                 args.put(2, chosenWorld.getLevel());
                 args.put(1, chosenWorld.getName());
                 getPageManager().postPage("MainMenu_openTakeLevelsFr", args, level -> {
                     if (level != null) {
                         int worldIdx = chosenWorld.getId();
-                        int missionIdx = ((Integer) level).intValue();
+                        int missionIdx = (int) level;
 
                         // These indices are persisted so that the adventure button resumes from
                         // this world and mission.
@@ -85,19 +85,19 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
         // start.
         AppUtils.filterUnlockedKnuckles(this.prefs, this.playerData.getCurrentUser().getKnuckles());
         AppUtils.filterUnlockedSnakes(this.prefs, this.playerData.getCurrentUser().getSnakes());
-        SparseArray<Object> buffer = new SparseArray();
+        SparseArray<Object> args = new SparseArray<>();
         // Key 0 holds the world index and key 1 the mission index. Negative values mark a quick
         // game.
-        buffer.put(0, Integer.valueOf(worldIdx));
-        buffer.put(1, Integer.valueOf(missionIdx));
-        getPageManager().openPage("MainMenu_openGameFr", buffer);
+        args.put(0, worldIdx);
+        args.put(1, missionIdx);
+        getPageManager().openPage("MainMenu_openGameFr", args);
     }
 
     private void refreshCoins() {
         this.coinsLabel.setText(String.valueOf(this.playerData.getCurrentUser().getCoins()));
         // The sound button is also refreshed here. Any nonzero music volume shows the enabled
         // icon.
-        this.soundButton.setText(getString(((double) this.prefs.getFloat("FLOAT_MUSIC_0_1")) != 0.0d ? R.string.sound_enabled_icon : R.string.sound_disabled_icon));
+        this.soundButton.setText(getString(this.prefs.getFloat("FLOAT_MUSIC_0_1") != 0 ? R.string.sound_enabled_icon : R.string.sound_disabled_icon));
         this.recordLabel.setText(String.valueOf(this.prefs.getInt("INT_BEST_RECORD_KNUCKLES")));
     }
 
@@ -130,13 +130,10 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
             }
             this.rewardedAd.setListener((value, error) -> {
                 getPageManager().getLockView().hide();
-                StringBuilder stringBuilder;
                 // The error is appended to the failure toast. A zero reward with no error only
                 // hides progress.
                 if (error != null) {
-                    PageManager pageManager = getPageManager();
-                    stringBuilder = new StringBuilder();
-                    pageManager.showToast(stringBuilder.append(getString(R.string.ad_mob_reward_video_load_failed)).append(error).toString());
+                    getPageManager().showToast(getString(R.string.ad_mob_reward_video_load_failed) + error);
                 } else if (value != 0) {
                     getPageManager().getLockView().show();
                     // Progress is shown again while the coins are saved, and hidden whatever the
@@ -160,7 +157,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
         }
         // The size check guards against reading key 2 from empty extras. The world-creation error
         // toast is shown only when key 2 holds -666.
-        if (getExtras().size() > 0 && getExtras().get(2) != null && ((Integer) getExtras().get(2)).intValue() == -666) {
+        if (getExtras().size() > 0 && getExtras().get(2) != null && (int) getExtras().get(2) == -666) {
             getPageManager().showToast(getString(R.string.game_create_world_error));
         }
     }
@@ -244,7 +241,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
                 resultCallback = result -> {
                     // Only a Boolean true result refreshes the icon, and any other non-null result
                     // type would fail the cast.
-                    if (result != null && ((Boolean) result).booleanValue()) {
+                    if (result != null && (boolean) result) {
                         refreshSoundIcon();
                     }
                 };
@@ -252,7 +249,7 @@ public class MainMenuFragment extends PageFragment implements View.OnClickListen
             case R.id.soundBtn:
                 // This toggles between muted and full volume. Any nonzero volume becomes 0, and 0
                 // becomes 1.
-                this.prefs.putFloat("FLOAT_MUSIC_0_1", ((double) this.prefs.getFloat("FLOAT_MUSIC_0_1")) == 0.0d ? 1.0f : 0.0f);
+                this.prefs.putFloat("FLOAT_MUSIC_0_1", this.prefs.getFloat("FLOAT_MUSIC_0_1") == 0 ? 1.0f : 0.0f);
                 refreshSoundIcon();
                 return;
             case R.id.userBtn:

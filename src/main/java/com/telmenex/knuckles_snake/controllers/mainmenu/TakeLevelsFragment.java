@@ -33,7 +33,7 @@ public class TakeLevelsFragment extends PageFragment {
         int currentLvl = 0;
         // Without key 2 only level 0 is offered.
         if (getExtras().get(2) != null) {
-            currentLvl = ((Integer) getExtras().get(2)).intValue();
+            currentLvl = (int) getExtras().get(2);
         }
         if (getExtras().get(1) != null) {
             this.worldTitle.setText((String) getExtras().get(1));

@@ -66,7 +66,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
         if (price == 0) {
             return isLocked ? 1 : 2;
         }
-        return isLocked ? 0 : 0;
+        return 0;
     }
 
     private void populateSnakes() {
@@ -132,8 +132,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
             // A snake whose cost is 0 also gets price 0, so it is treated like an owned one.
             int price = (ownedFlags[i] == null) ? snakeData.costs[i] : 0;  // owned snakes cost nothing
             int lockState = resolveLockState(price, lockFlags[i]);
-            SnakeItem snakeItem = null;
-            snakeItem = new SnakeItem(i, lockState, pixelFont, iconFont, imagePath, price);
+            SnakeItem snakeItem = new SnakeItem(i, lockState, pixelFont, iconFont, imagePath, price);
             snakeSelector.setItem(snakeItem);
 
             snakeSelector.setLayoutParams(layoutParamsSwiper);

@@ -79,7 +79,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 showPriceLabels(progress);
                 try {
-                    purchaseImage.setImageDrawable((Drawable) purchaseImages.get(progress));
+                    purchaseImage.setImageDrawable(purchaseImages.get(progress));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -94,7 +94,7 @@ public class StoreFragment extends PageFragment implements View.OnClickListener
             }
         });
         try {
-            purchaseImage.setImageDrawable((Drawable) purchaseImages.get(1));
+            purchaseImage.setImageDrawable(purchaseImages.get(1));
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -59,8 +58,7 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
         this.incognitoView = view.findViewById(R.id.typeUserAuthIncognito);
         this.baseLayout = view.findViewById(R.id.baseLayout);
         try {
-            ViewGroup.LayoutParams txvparams = baseLayout.getLayoutParams();
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txvparams;
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) baseLayout.getLayoutParams();
             // Premium users get no bottom margin. Others get 56 dp converted to pixels for the
             // screen density, e.g. 112 px at density 2.0.
             if (getPageManager().getUserRepository().getCurrentUser().getPremium()){  // add margin on calculate height for ads (margin of user-view)

@@ -68,8 +68,7 @@ public class AppUtils {
     @SuppressLint("DefaultLocale")
     public static int toDays(int seconds) {
         // Integer division truncates, so 172799 seconds gives 1 day.
-        int days = seconds / 86400;
-        return days;
+        return seconds / 86400;
     }
 
     /**

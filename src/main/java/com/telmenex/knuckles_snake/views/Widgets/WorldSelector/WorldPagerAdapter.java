@@ -39,7 +39,7 @@ public class WorldPagerAdapter extends PagerAdapter
     {
         BaseWidget page = getPage(position);
         container.addView(page);
-        return (Object) page;
+        return page;
     }
 
     @Override
