@@ -211,8 +211,8 @@ public class GameScreen extends Screen implements MessageListener {
     }
 
     public void pause() {
-        // 1 is STATE_RUNNING. Other states stay unchanged.
-        if (this.state == 1) {
+        // Other states stay unchanged.
+        if (this.state == STATE_RUNNING) {
             this.state = STATE_PAUSED;
         }
     }

@@ -193,7 +193,7 @@ public class AppPageManager extends PageManager {
                                     AudioHolder.clickSound.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
                                     // finishAndRemoveTask exists from API 21. Older versions fall
                                     // back to finishAffinity.
-                                    if(Build.VERSION.SDK_INT >= 21) getActivity().finishAndRemoveTask();
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getActivity().finishAndRemoveTask();
                                     else getActivity().finishAffinity();
                                 });
 
@@ -341,7 +341,7 @@ public class AppPageManager extends PageManager {
             fragmentTransaction = fragmentManager.beginTransaction();
             // The old page goes down before the new one comes up, so its music stops first.
             // setReorderingAllowed exists from API 26.
-            if(Build.VERSION.SDK_INT >= 26) fragmentTransaction.setReorderingAllowed(false);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) fragmentTransaction.setReorderingAllowed(false);
             // The new page enters without animation, and the outgoing one fades out.
             fragmentTransaction.setCustomAnimations(0, R.anim.fade_out, 0, R.anim.fade_out);
             if(uselessFr != null) fragmentTransaction.remove(uselessFr);
@@ -446,7 +446,7 @@ public class AppPageManager extends PageManager {
             // Once the activity has saved its state the back stack cannot change. The popup then
             // stays open and tracked, and the same close can be asked for again. isStateSaved
             // exists from API 26.
-            if(Build.VERSION.SDK_INT >= 26 && getActivity().getFragmentManager().isStateSaved()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getActivity().getFragmentManager().isStateSaved()) {
                 clearLastPage();
                 return;
             }

@@ -254,12 +254,12 @@ public class GameFragment
         MusicUtils.playMusic(1);
         try {
 
-            // State 0 reopens the start page and state 2 reopens the menu. Any other state just
-            // resumes the music, and exceptions are logged and ignored.
+            // A ready game reopens the start page and a paused one reopens the menu. Any other
+            // state just resumes the music, and exceptions are logged and ignored.
             if (this.getCurrentScreen() != null && getCurrentScreen() instanceof GameScreen) {
                 int state = ((GameScreen) getCurrentScreen()).state;
-                if (state == 0) openStartGame();
-                else if (state == 2) openMenu();
+                if (state == GameScreen.STATE_READY) openStartGame();
+                else if (state == GameScreen.STATE_PAUSED) openMenu();
             }
         } catch (Exception e) {
             e.printStackTrace();

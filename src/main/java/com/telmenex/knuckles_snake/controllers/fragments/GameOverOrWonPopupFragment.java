@@ -129,7 +129,7 @@ public class GameOverOrWonPopupFragment extends PageFragment implements View.OnC
             titleString = getString(R.string.game_over_title);
             backgrId = R.drawable.backgr_white_red_alpha_0_5_corner;
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             backgroundDrw = getResources().getDrawable(backgrId, this.getActivity().getTheme());
         else backgroundDrw = getResources().getDrawable(backgrId);
 

@@ -145,11 +145,11 @@ public class LearningPopupFragment
     }
 
     /**
-     * currentPage is updated only when i is 0, and onClick relies on that value.
+     * currentPage is updated only once the pager is idle, and onClick relies on that value.
      */
     @Override
-    public void onPageScrollStateChanged(int i) {
-        if (i == 0) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = pager.getCurrentItem();
         }
     }

@@ -57,11 +57,13 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
         knuckleIndices = wallet.getCurrentUser().getKnuckles();
         tableLayout.removeAllViews();
 
-        TableRow.LayoutParams recordLayout = new TableRow.LayoutParams(-1, -2);
+        TableRow.LayoutParams recordLayout = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
+                TableRow.LayoutParams.WRAP_CONTENT);
         recordLayout.weight = 1.0f;
-        recordLayout.width = -1;
+        recordLayout.width = TableRow.LayoutParams.MATCH_PARENT;
 
-        TableRow.LayoutParams rowLayout = new TableRow.LayoutParams(-1, -2);
+        TableRow.LayoutParams rowLayout = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
+                TableRow.LayoutParams.WRAP_CONTENT);
         TableRow tableRow = new TableRow(context);
         tableRow.setLayoutParams(rowLayout);
 
@@ -124,7 +126,7 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
             row ++;
             col ++;
 
-            if (col % 3 == 0) {
+            if (col % columnCount == 0) {
                 tableLayout.addView(tableRow);
                 tableRow = new TableRow(context);
                 tableRow.setLayoutParams(rowLayout);

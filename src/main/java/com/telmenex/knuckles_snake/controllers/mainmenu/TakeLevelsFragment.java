@@ -26,10 +26,12 @@ public class TakeLevelsFragment extends PageFragment {
      */
     private void fillLevels(TableLayout t) {
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontBit.ttf");
-        TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(-1, -2);
+        TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
+                TableRow.LayoutParams.WRAP_CONTENT);
         buttonParams.weight = 1.0f;
-        buttonParams.width = -1;
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2);
+        buttonParams.width = TableRow.LayoutParams.MATCH_PARENT;
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
+                TableRow.LayoutParams.WRAP_CONTENT);
         int currentLvl = 0;
         // Without key 2 only level 0 is offered.
         if (getExtras().get(2) != null) {
@@ -52,7 +54,7 @@ public class TakeLevelsFragment extends PageFragment {
             button.setLayoutParams(buttonParams);
             row.addView(button);
             // y2 is the count of buttons placed so far, so every fourth button closes the row.
-            if (y2 % 4 == 0) {
+            if (y2 % columnCount == 0) {
                 t.addView(row);
                 row = new TableRow(this.context);
                 row.setLayoutParams(rowParams);

@@ -159,9 +159,9 @@ public class WorldSelectorWidget extends BaseWidget<ArrayList<World>> implements
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE. Apart from setItem, which goes back to the first page,
-        // currentPage only changes once a swipe has settled.
-        if(state == 0)
+        // Apart from setItem, which goes back to the first page, currentPage only changes once a
+        // swipe has settled.
+        if(state == ViewPager.SCROLL_STATE_IDLE)
         {
             currentPage = pager.getCurrentItem();
         }
