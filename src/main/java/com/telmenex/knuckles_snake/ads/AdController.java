@@ -85,8 +85,8 @@ public class AdController implements RewardedVideoAdListener {
 	 * Set the listener before the ad flow starts, because the callbacks only report while it is
 	 * non-null.
 	 */
-	public void setListener(RewardListener rl) {
-		this.listener = rl;
+	public void setListener(RewardListener listener) {
+		this.listener = listener;
 
 		if (rewardedAd != null) {
 			if (rewardedAd.isLoaded()) {

@@ -46,8 +46,8 @@ import java.util.ArrayList;
  */
 public class AppPageManager extends PageManager {
 
-    private AppActivity activity2;
-    private Context context2;
+    private AppActivity appActivity;
+    private Context context;
     private AppPageManager instance;
     private boolean backPressAllowed = false;
 
@@ -59,14 +59,14 @@ public class AppPageManager extends PageManager {
 
     public AppPageManager(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         instance = this;
     }
 
     @Override
     public void attachActivity(Activity activity){
         // The attached activity must be an AppActivity, or this cast throws ClassCastException.
-        activity2 = (AppActivity) activity;
+        appActivity = (AppActivity) activity;
         super.attachActivity(activity);
         // Runs after super.attachActivity so that getActivity() already returns the new activity.
         fragmentManager = getActivity().getFragmentManager();
@@ -186,9 +186,9 @@ public class AppPageManager extends PageManager {
                     } else if(pageStack.size() == 1 && pageStack.get(0) instanceof GameFragment){
                         ((GameFragment) pageStack.get(0)).openMenu();
                     } else {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.alert_dialog);
-                        builder1.setMessage(activity2.getString(R.string.app_exit_description));
-                        builder1.setPositiveButton(activity2.getString(R.string.yes_button),
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.alert_dialog);
+                        builder.setMessage(appActivity.getString(R.string.app_exit_description));
+                        builder.setPositiveButton(appActivity.getString(R.string.yes_button),
                                 (dialog, id) -> {
                                     AudioHolder.clickSound.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
                                     // finishAndRemoveTask exists from API 21. Older versions fall
@@ -197,17 +197,17 @@ public class AppPageManager extends PageManager {
                                     else getActivity().finishAffinity();
                                 });
 
-                        builder1.setNegativeButton(activity2.getString(R.string.no_button),
+                        builder.setNegativeButton(appActivity.getString(R.string.no_button),
                                 (dialog, id) -> {
                                     AudioHolder.clickSound.play(getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
                                     dialog.cancel();
                                 });
 
-                        AlertDialog alertDialog = builder1.create();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
-                } else showToast(activity2.getString(R.string.app_back_pressed_locked_wnen_show_activity));
-            }else showToast(activity2.getString(R.string.app_back_pressed_locked_for_page));
+                } else showToast(appActivity.getString(R.string.app_back_pressed_locked_wnen_show_activity));
+            }else showToast(appActivity.getString(R.string.app_back_pressed_locked_for_page));
             // Runs after every back press, whichever branch was taken.
             clearLastPage();
         }
@@ -233,7 +233,7 @@ public class AppPageManager extends PageManager {
     private void showPopupOrPage(PageFragment fragment){
         String fr_tag = fragment.getClass().getSimpleName();
 
-        if (getActivity() != null && activity2.isActivityResumed()) {
+        if (getActivity() != null && appActivity.isActivityResumed()) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_right)
                     .add(R.id.fragmentContainer, fragment, fr_tag)
@@ -285,7 +285,7 @@ public class AppPageManager extends PageManager {
                 .addToBackStack(fr_tag);
         // The transaction is committed only while the activity is resumed, and popupStack grows
         // only then, so it lists committed popups only.
-        if(activity2.isActivityResumed()) {
+        if(appActivity.isActivityResumed()) {
             transaction.commit();
             popupStack.add(fragment);
         }
@@ -346,7 +346,7 @@ public class AppPageManager extends PageManager {
             fragmentTransaction.setCustomAnimations(0, R.anim.fade_out, 0, R.anim.fade_out);
             if(uselessFr != null) fragmentTransaction.remove(uselessFr);
             fragmentTransaction.replace(R.id.fragmentContainer, fragment, fr_tag).addToBackStack(fr_tag);
-            if(activity2.isActivityResumed()){
+            if(appActivity.isActivityResumed()){
                 fragmentTransaction.commit();
                 pageStack.add(fragment);
             }
@@ -460,7 +460,7 @@ public class AppPageManager extends PageManager {
                 transaction.setCustomAnimations(R.anim.popup_slide_in_right, R.anim.popup_slide_out_right);
                 transaction.remove(top);
                 transaction.show(belowTop);
-                if(activity2.isActivityResumed()) transaction.commit();
+                if(appActivity.isActivityResumed()) transaction.commit();
             } else {
                 // Closing the last popup fades the container out over 300 ms after a 200 ms delay,
                 // ending 500 ms after the call. setFillAfter(false) restores full opacity at the
@@ -485,7 +485,7 @@ public class AppPageManager extends PageManager {
                 popupFragmentContainer.startAnimation(animation);
                 transaction.setCustomAnimations(0, R.anim.popup_slide_out_down);
                 transaction.remove(top);
-                if(activity2.isActivityResumed()) transaction.commit();
+                if(appActivity.isActivityResumed()) transaction.commit();
             }
 
             // Pops the back-stack entry that showPopup added with addToBackStack.

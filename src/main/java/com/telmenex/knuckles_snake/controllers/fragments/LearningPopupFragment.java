@@ -100,7 +100,7 @@ public class LearningPopupFragment
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

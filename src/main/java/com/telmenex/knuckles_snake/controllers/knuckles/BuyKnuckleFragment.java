@@ -38,8 +38,8 @@ public class BuyKnuckleFragment extends PageFragment implements View.OnClickList
         try {
             snakeImageView.setImageDrawable(Drawable.createFromStream(context.getAssets().open(knuckle.imagePath), null));
             needCoinsView.setText(String.valueOf(knuckle.cost));
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         totalCoinsView.setText(String.valueOf(wallet.getCurrentUser().getCoins()));
     }

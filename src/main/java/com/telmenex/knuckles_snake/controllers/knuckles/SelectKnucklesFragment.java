@@ -79,11 +79,11 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
         int col = 0;
 
         while (row < knuckleTotal) {
-            SnakeSelectorWidget ssViewSnake = new SnakeSelectorWidget(context, onclick -> {
+            SnakeSelectorWidget knuckleView = new SnakeSelectorWidget(context, clicked -> {
                 AudioHolder.clickSound.play(getPageManager().getPrefs().getFloat("FLOAT_SOUNDS_0_1"));
 
-                if (onclick != null) {
-                    KnuckleItem knuckle = (KnuckleItem) onclick;
+                if (clicked != null) {
+                    KnuckleItem knuckle = (KnuckleItem) clicked;
                     if (knuckle.state != 0) {
                         if (toggleSelection(knuckle)) {
                             if (knuckle.state == 2)
@@ -105,7 +105,7 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
                     }
                 }
             });
-            knuckleViews.add(ssViewSnake);
+            knuckleViews.add(knuckleView);
 
             String fileImage = levelData.fileNames.get(row);
             int knuckleIndex = row;
@@ -118,10 +118,10 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
             int state = computeState(cost, selectedFlags[row]);
 
             KnuckleItem item = new KnuckleItem(knuckleIndex, state, bitFont, awesomeFont, fileImage, cost);
-            ssViewSnake.setItem(item);
+            knuckleView.setItem(item);
 
-            ssViewSnake.setLayoutParams(recordLayout);
-            tableRow.addView(ssViewSnake);
+            knuckleView.setLayoutParams(recordLayout);
+            tableRow.addView(knuckleView);
 
             row ++;
             col ++;
@@ -159,8 +159,8 @@ public class SelectKnucklesFragment extends PageFragment implements View.OnClick
                 return false;
             }
         } else if (item.state == 1) {
-            for (int j2 = 0; j2 < list.size(); j2 ++) {
-                if (Integer.valueOf(list.get(j2)) == item.index)
+            for (int j = 0; j < list.size(); j ++) {
+                if (Integer.valueOf(list.get(j)) == item.index)
                     includes = true;
             }
 

@@ -44,27 +44,27 @@ public class TakeLevelsFragment extends PageFragment {
         row.setLayoutParams(rowParams);
         int i = 0;
         // Number of buttons already placed in completed rows of four
-        int y = 0;
+        int inFullRows = 0;
         while (i <= currentLvl) {
-            int y2 = i + 1;
+            int placed = i + 1;
             LevelSelector button = new LevelSelector(this.context, i, font, result -> {
                 setResult(result);
                 getPageManager().openPage("TakeLevelsPopupFragment_levelTaken", null);
             });
             button.setLayoutParams(buttonParams);
             row.addView(button);
-            // y2 is the count of buttons placed so far, so every fourth button closes the row.
-            if (y2 % columnCount == 0) {
+            // placed is the count of buttons so far, so every fourth button closes the row.
+            if (placed % columnCount == 0) {
                 t.addView(row);
                 row = new TableRow(this.context);
                 row.setLayoutParams(rowParams);
-                y = y2;
+                inFullRows = placed;
             }
             i++;
         }
-        // Adds the last partial row. When currentLvl is 3, y becomes 4 after the full row, and no
-        // empty row is appended.
-        if (y <= currentLvl) {
+        // Adds the last partial row. When currentLvl is 3, inFullRows becomes 4 after the full row,
+        // and no empty row is appended.
+        if (inFullRows <= currentLvl) {
             t.addView(row);
         }
     }

@@ -107,11 +107,11 @@ public class SplashFragment extends PageFragment implements View.OnClickListener
                     }
                     // A full fade is 161 steps of 6 ms, about 1 s (200 to 40 inclusive). Storing
                     // each step lets a resumed thread continue where it stopped.
-                    for(int theValue = loadingProgress; theValue >= 40; theValue--){ // intensity
-                        loadingProgress = theValue;
+                    for(int red = loadingProgress; red >= 40; red--){ // intensity
+                        loadingProgress = red;
                         // The lambda needs an effectively final copy of the loop variable.
-                        int finalTheValue = theValue;
-                        handler.post(() -> mainLayout.setBackgroundColor(Color.rgb(finalTheValue, 43, 46))); // escapes the error "Only the original thread that created a view hierarchy can touch its views."
+                        int finalRed = red;
+                        handler.post(() -> mainLayout.setBackgroundColor(Color.rgb(finalRed, 43, 46))); // escapes the error "Only the original thread that created a view hierarchy can touch its views."
                         sleep(6);
                     }
                     // check for load resources

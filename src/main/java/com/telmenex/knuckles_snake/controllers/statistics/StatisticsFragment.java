@@ -39,9 +39,9 @@ public class StatisticsFragment extends PageFragment implements View.OnClickList
             String time = AppUtils.formatTime(totalTime);
             totalTimeText.setText(time);
         }
-        int knucklesEatd = preferences.getInt("INT_KNUCKLES_EATED");
-        if (knucklesEatd != -1) {
-            knucklesEatenText.setText(String.valueOf(knucklesEatd));
+        int knucklesEaten = preferences.getInt("INT_KNUCKLES_EATED");
+        if (knucklesEaten != -1) {
+            knucklesEatenText.setText(String.valueOf(knucklesEaten));
         }
     }
 

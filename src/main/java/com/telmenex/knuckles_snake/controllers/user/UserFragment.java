@@ -124,11 +124,11 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
         if (authSession != null && authSession.getUser() != null) {  // if user is not null
             FirebaseUser currentUser = authSession.getUser();
             boolean userIsAnonym = currentUser.isAnonymous();
-            int visibiltime = View.VISIBLE;
-            int invisibiltime = View.GONE;
+            int authTypeVisibility = View.VISIBLE;
+            int anonymousVisibility = View.GONE;
             if (userIsAnonym) {
-                visibiltime = View.GONE;
-                invisibiltime = View.VISIBLE;
+                authTypeVisibility = View.GONE;
+                anonymousVisibility = View.VISIBLE;
             } else {
                 boolean isGoogleAuth = getPageManager().getPrefs().getBoolean("BOOLEAN_GOOGLE_ACCOUNT");
                 if (isGoogleAuth) {
@@ -137,9 +137,9 @@ public class UserFragment extends PageFragment implements View.OnClickListener {
                     this.authTypeView.setText("@");
                 }
             }
-            this.incognitoView.setVisibility(invisibiltime);
-            this.convertButton.setVisibility(invisibiltime);
-            this.authTypeView.setVisibility(visibiltime);
+            this.incognitoView.setVisibility(anonymousVisibility);
+            this.convertButton.setVisibility(anonymousVisibility);
+            this.authTypeView.setVisibility(authTypeVisibility);
             this.userNameView.setText(currentUser.getDisplayName());  // name
             this.userMailView.setText(currentUser.getEmail());  // mail
         }

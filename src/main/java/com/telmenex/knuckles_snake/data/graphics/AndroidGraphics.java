@@ -80,8 +80,8 @@ public class AndroidGraphics implements Graphics {
 	}
 
 	@Override
-	public void drawImage(Image Image, int x, int y) {
-		canvas.drawBitmap(((AndroidImage) Image).bitmap, x, y, null);
+	public void drawImage(Image image, int x, int y) {
+		canvas.drawBitmap(((AndroidImage) image).bitmap, x, y, null);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class AndroidGraphics implements Graphics {
 	}
 
 	@Override
-	public void drawRegion(Image Image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight) {
+	public void drawRegion(Image image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight) {
 		srcRect.left = srcX;
 		srcRect.top = srcY;
 		// With srcWidth 81, right = srcX + 80. Rect's right edge is exclusive, so this copies an
@@ -104,6 +104,6 @@ public class AndroidGraphics implements Graphics {
 		dstRect.top = y;
 		dstRect.right = x + srcWidth - 1;
 		dstRect.bottom = y + srcHeight - 1;
-		canvas.drawBitmap(((AndroidImage) Image).bitmap, srcRect, dstRect, null);
+		canvas.drawBitmap(((AndroidImage) image).bitmap, srcRect, dstRect, null);
 	}
 }

@@ -11,14 +11,14 @@ public interface Graphics {
 
     Image loadImage(String fileName, PixelFormat format);
 
-    void drawImage(Image Image, int x, int y);
+    void drawImage(Image image, int x, int y);
 
     /**
      * Centers the image inside a width by height cell whose top-left corner is at x, y.
      */
     void drawImageCentered(Image image, int x, int y, int width, int height);
 
-    void drawRegion(Image Image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight);
+    void drawRegion(Image image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight);
 
     int getWidth();
 }

@@ -15,20 +15,20 @@ public abstract class BaseWidget<T> extends FrameLayout {
 
     public BaseWidget(Context context) {
         super(context);
-        inflate2(context);
+        inflateLayout(context);
     }
 
     public BaseWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate2(context);
+        inflateLayout(context);
     }
 
     public BaseWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        inflate2(context);
+        inflateLayout(context);
     }
 
-    protected void inflate2(Context context) {
+    protected void inflateLayout(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the inflated children directly to this FrameLayout, so findViewById in
         // bindViews finds them.

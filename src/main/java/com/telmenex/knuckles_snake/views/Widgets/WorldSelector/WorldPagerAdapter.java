@@ -29,10 +29,10 @@ public class WorldPagerAdapter extends PagerAdapter
         return pages.size();
     }
 
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
         // Identity holds because instantiateItem returns the page view as its key object.
-        return arg0 == arg1;
+        return view == object;
     }
 
     public Object instantiateItem(ViewGroup container, int position)

@@ -46,7 +46,7 @@ public class WorldSelectorWidget extends BaseWidget<ArrayList<World>> implements
         super(context, attrs, defStyle);
     }
 
-    private void setUiPageViewController(Context context) {
+    private void addDots(Context context) {
         pageCount = adapter.getCount();
         // Drops the previous dot row before building a new one, so repeated setItem calls don't
         // pile up dots.
@@ -138,7 +138,7 @@ public class WorldSelectorWidget extends BaseWidget<ArrayList<World>> implements
         currentPage = 0;
         pager.addOnPageChangeListener(this);
 
-        setUiPageViewController(getContext());
+        addDots(getContext());
     }
 
     /**
