@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.telmenex.knuckles_snake.R;
 import com.telmenex.knuckles_snake.ads.AdController;
+import com.telmenex.knuckles_snake.views.BaseViews.lock.LockView;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -49,8 +50,8 @@ public class AppActivity extends Activity {
         lockViewContainer = findViewById(R.id.lockViewContainer);
         backgroundLayout = findViewById(R.id.backgroundLayout);
 
-        com.telmenex.knuckles_snake.controllers.App.AppPageManager pageManager = App.getInstance().getPageManager();
-        pageManager.setLockView(new com.telmenex.knuckles_snake.views.BaseViews.lock.LockView(this));
+        AppPageManager pageManager = App.getInstance().getPageManager();
+        pageManager.setLockView(new LockView(this));
         lockViewContainer.addView(pageManager.getLockView());
         pageManager.getLockView().hide();
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);

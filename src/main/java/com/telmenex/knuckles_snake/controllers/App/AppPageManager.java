@@ -26,12 +26,15 @@ import com.telmenex.knuckles_snake.controllers.knuckles.SelectKnucklesFragment;
 import com.telmenex.knuckles_snake.controllers.login.EmailSignInFragment;
 import com.telmenex.knuckles_snake.controllers.login.LoginFragment;
 import com.telmenex.knuckles_snake.controllers.login.LoginMailPopupFragment;
+import com.telmenex.knuckles_snake.controllers.mainmenu.MainMenuFragment;
 import com.telmenex.knuckles_snake.controllers.mainmenu.TakeLevelsFragment;
 import com.telmenex.knuckles_snake.controllers.popups.BuySnakeFragment;
 import com.telmenex.knuckles_snake.controllers.popups.SelectSnakeFragment;
 import com.telmenex.knuckles_snake.controllers.settings.SettingsFragment;
+import com.telmenex.knuckles_snake.controllers.splash.SplashFragment;
 import com.telmenex.knuckles_snake.controllers.statistics.StatisticsFragment;
 import com.telmenex.knuckles_snake.controllers.store.StoreFragment;
+import com.telmenex.knuckles_snake.controllers.user.UserFragment;
 import com.telmenex.knuckles_snake.models.core.PageFragment;
 import com.telmenex.knuckles_snake.models.core.PageManager;
 import com.telmenex.knuckles_snake.models.utils.AudioHolder;
@@ -214,7 +217,7 @@ public class AppPageManager extends PageManager {
     }
 
     private void showMainMenu(SparseArray params) {
-        com.telmenex.knuckles_snake.controllers.mainmenu.MainMenuFragment fr = new com.telmenex.knuckles_snake.controllers.mainmenu.MainMenuFragment();
+        MainMenuFragment fr = new MainMenuFragment();
         fr.setup(R.layout.fragment_main_menu,this, params);
         showPage(fr);
     }
@@ -251,7 +254,7 @@ public class AppPageManager extends PageManager {
     }
 
     private void showGamePage(SparseArray params) {
-        com.telmenex.knuckles_snake.controllers.fragments.GameFragment fr = new com.telmenex.knuckles_snake.controllers.fragments.GameFragment();
+        GameFragment fr = new GameFragment();
         fr.setup(R.layout.fragment_game, this, params);
         showPage(fr);
     }
@@ -392,7 +395,7 @@ public class AppPageManager extends PageManager {
     }
 
     private void showSplashPage() {
-        com.telmenex.knuckles_snake.controllers.splash.SplashFragment fr = new com.telmenex.knuckles_snake.controllers.splash.SplashFragment();
+        SplashFragment fr = new SplashFragment();
         fr.setup(R.layout.fragment_splash, this);
         showPage(fr);
     }
@@ -408,7 +411,7 @@ public class AppPageManager extends PageManager {
     }
 
     private void showUserPage() {
-        com.telmenex.knuckles_snake.controllers.user.UserFragment fr = new com.telmenex.knuckles_snake.controllers.user.UserFragment();
+        UserFragment fr = new UserFragment();
         fr.setup(R.layout.fragment_user, this);
         showPopupOrPage(fr);
     }
@@ -524,10 +527,10 @@ public class AppPageManager extends PageManager {
     private boolean isPopupBackAllowed(){
         PageFragment popup = popupStack.get(popupStack.size() - 1);
         if(popup != null) {
-            if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.MenuGamePopupFragment) return false;
-            else if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.ReadyGamePopupFragment) return false;
-            else if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.LearningPopupFragment) return false;
-            else if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.GameOverOrWonPopupFragment) return false;
+            if(popup instanceof MenuGamePopupFragment) return false;
+            else if(popup instanceof ReadyGamePopupFragment) return false;
+            else if(popup instanceof LearningPopupFragment) return false;
+            else if(popup instanceof GameOverOrWonPopupFragment) return false;
         }
         return true;
     }
@@ -585,10 +588,10 @@ public class AppPageManager extends PageManager {
     private boolean canOpenGamePopup(){
         if(popupStack.size() > 0 && popupStack.get(popupStack.size() - 1) != null) {
             PageFragment popup = popupStack.get(popupStack.size() - 1);
-            if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.MenuGamePopupFragment) return false;
-            else if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.ReadyGamePopupFragment) return false;
-            else if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.LearningPopupFragment) return false;
-            else if(popup instanceof com.telmenex.knuckles_snake.controllers.fragments.GameOverOrWonPopupFragment) return false;
+            if(popup instanceof MenuGamePopupFragment) return false;
+            else if(popup instanceof ReadyGamePopupFragment) return false;
+            else if(popup instanceof LearningPopupFragment) return false;
+            else if(popup instanceof GameOverOrWonPopupFragment) return false;
         }
         return true;
     }

@@ -134,7 +134,7 @@ public class GameFragment
     public Screen createScreen(MessageReceiver receiver) {
         // The loading overlay is hidden after a fixed one-second delay, whether or not the screen
         // is ready by then.
-        new android.os.Handler().postDelayed(() -> getPageManager().getLockView().hide(), 1000);
+        new Handler().postDelayed(() -> getPageManager().getLockView().hide(), 1000);
         return new LoadingScreen(this, this.getActivity().getApplicationContext(),
                 receiver, worldIndex, missionIndex);
     }

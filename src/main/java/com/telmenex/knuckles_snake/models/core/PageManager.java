@@ -2,6 +2,7 @@ package com.telmenex.knuckles_snake.models.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
@@ -104,7 +105,7 @@ public abstract class PageManager {
     public void postPage(final String page, final SparseArray extras, final ResultCallback resultCallback){
         // Posted to the main looper, so pages are handled on the UI thread and after this call
         // returns, even from a background thread.
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper()); handler.post(() -> {
+        Handler handler = new Handler(Looper.getMainLooper()); handler.post(() -> {
             try{
                 runPageAction(page, extras, resultCallback);
             }catch(Exception ex){
