@@ -61,10 +61,10 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
      * gives 2. For example, owned snake 3 listed in LIST_SNAKES_LOCK gets price 0 and flag true,
      * so state 2.
      */
-    private int resolveLockState(int price, Object lockFlag) {
-        boolean isLocked = (lockFlag == null);
+    private int resolveState(int price, Object selectedFlag) {
+        boolean unselected = (selectedFlag == null);
         if (price == 0) {
-            return isLocked ? 1 : 2;
+            return unselected ? 1 : 2;
         }
         return 0;
     }
@@ -92,7 +92,7 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
         // costs is indexed by the same i as fileNames, so it must be at least this long.
         int total = snakeData.fileNames.size();
         Object[] ownedFlags = buildOwnedFlags(total);
-        Object[] lockFlags = buildLockedFlags(total);
+        Object[] selectedFlags = buildSelectedFlags(total);
 
         snakeWidgets = new ArrayList<>();
         for(int i = 0; i<total; i++) {
@@ -131,8 +131,8 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
             String imagePath = snakeData.fileNames.get(i);
             // A snake whose cost is 0 also gets price 0, so it is treated like an owned one.
             int price = (ownedFlags[i] == null) ? snakeData.costs[i] : 0;  // owned snakes cost nothing
-            int lockState = resolveLockState(price, lockFlags[i]);
-            SnakeItem snakeItem = new SnakeItem(i, lockState, pixelFont, iconFont, imagePath, price);
+            int state = resolveState(price, selectedFlags[i]);
+            SnakeItem snakeItem = new SnakeItem(i, state, pixelFont, iconFont, imagePath, price);
             snakeSelector.setItem(snakeItem);
 
             snakeSelector.setLayoutParams(layoutParamsSwiper);
@@ -208,11 +208,11 @@ public class SelectSnakeFragment extends PageFragment implements View.OnClickLis
         return flags;
     }
 
-    private Object[] buildLockedFlags(int total) {
-        ArrayList<String> lockedSnakeIds = preferences.getStringList("LIST_SNAKES_LOCK");
+    private Object[] buildSelectedFlags(int total) {
+        ArrayList<String> selectedSnakeIds = preferences.getStringList("LIST_SNAKES_LOCK");
         Object[] flags = new Object[total];
-        for(int i = 0; i<lockedSnakeIds.size(); i++){
-            int id = Integer.valueOf(lockedSnakeIds.get(i));
+        for(int i = 0; i<selectedSnakeIds.size(); i++){
+            int id = Integer.valueOf(selectedSnakeIds.get(i));
             if (id < total) flags[id] = true;
         }
         return flags;
